@@ -11,9 +11,9 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.cCCCccCcccCccc.cCCCccCcccCccc.cCCCccCcccCccc_2;
+import com.logging.logger.AdLogger;
 import com.lzy.okgo.OkGo;
-import com.weldelor.videodownloader.all.video.down.DownloadManager;
+import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okserver.OkDownload;
 import com.weldelor.videodownloader.all.video.config.RemoteConfig;
 import com.weldelor.videodownloader.all.video.model.AdConfig;
@@ -64,11 +64,11 @@ public class DownloadApp extends Application {
         // One try for all SDKs: a throw from an earlier init skips every later one. The downloader
         // is still set up afterwards.
         try {
-            MobileAds.initialize(DownloadApp.this, AdConfig.getAdMobAppId());//初始化admob
+            MobileAds.initialize(DownloadApp.this, AdConfig.getAppAdId());//初始化admob
 
             UMConfigure.init(DownloadApp.this, UMConfigure.DEVICE_TYPE_PHONE, "");//初始化友盟统计
 
-            RemoteConfig.getInstance().init();
+            RemoteConfig.getInstance().fetchConfig();
 
             LookupKeys.init();
         } catch (Throwable e) {
@@ -116,14 +116,14 @@ public class DownloadApp extends Application {
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                cCCCccCcccCccc_2.cCCCccCcccCccc("admob", "Failed to load native ad: " + errorCode);
+                AdLogger.log("admob", "Failed to load native ad: " + errorCode);
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
                 // Clicks on these ads are counted the same way as the other ad placements.
-                AdConfig.recordAdClick();
+                AdConfig.countAdClick();
             }
 
             @Override

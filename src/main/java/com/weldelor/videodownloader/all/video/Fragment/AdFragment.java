@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cCCCccCcccCccc.cCCCccCcccCccc.cCCCccCcccCccc_2;
+import com.logging.logger.AdLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -69,13 +69,13 @@ public class AdFragment extends Fragment {
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    cCCCccCcccCccc_2.cCCCccCcccCccc("admob", "load native ad Failed: " + errorCode);
+                    AdLogger.log("admob", "load native ad Failed: " + errorCode);
                 }
 
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
-                    AdConfig.recordAdClick();
+                    AdConfig.countAdClick();
                 }
 
                 @Override
@@ -105,7 +105,7 @@ public class AdFragment extends Fragment {
                 populateAdView(unifiedNativeAd, adView);
                 frameLayout.addView(adView);
             } catch (Throwable e) {
-                cCCCccCcccCccc_2.ccCCcCcCcccCCcc(e);
+                AdLogger.log(e);
             }
         }
     }
@@ -115,7 +115,7 @@ public class AdFragment extends Fragment {
      * required, and the call-to-action must be a Button. If one is missing, the exception is
      * swallowed and setNativeAd is never reached.
      */
-    public void populateAdView(UnifiedNativeAd nativeContentAd, UnifiedNativeAdView adView) {
+    public static void populateAdView(UnifiedNativeAd nativeContentAd, UnifiedNativeAdView adView) {
         try {
             MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
             if (mediaView != null) {

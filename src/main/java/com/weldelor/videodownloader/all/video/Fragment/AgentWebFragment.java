@@ -42,11 +42,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.adlog.core.AdLogger;
+import com.logging.logger.AdLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebConfig;
 import com.just.agentweb.DefaultWebClient;
@@ -339,14 +338,14 @@ public class AgentWebFragment extends AdFragment {
                                 video.size = conn.getContentLength();
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
             };
             thread.start();
         } catch (Throwable ignored) {
-            AdLogger.logError();
+            AdLogger.log(ignored);
         }
     }
 
@@ -395,8 +394,8 @@ public class AgentWebFragment extends AdFragment {
             return;
         }
 
-        googleTextView.setText(RemoteConfig.appInfo.accountName);
-        ImageLoader.with(getActivity()).load(RemoteConfig.appInfo.imageUrl)
+        googleTextView.setText(RemoteConfig.appInfo.urlTertiary);
+        ImageLoader.with(getActivity()).load(RemoteConfig.appInfo.urlSecondary)
                 .placeholder(R.mipmap.logo_google).into(googleImageView);
 
         Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
@@ -406,10 +405,10 @@ public class AgentWebFragment extends AdFragment {
     protected void initViews(View view) {
 
         long curTime = System.currentTimeMillis();
-        long relaseTime = AdConfig.releaseTime;
+        long relaseTime = AdConfig.reviewDeadline;
         // Shows the demo link once the current time is past releaseTime. onResume later sets its
         // visibility from key_click_demo alone.
-        if (System.currentTimeMillis() > AdConfig.releaseTime) {
+        if (System.currentTimeMillis() > AdConfig.reviewDeadline) {
             demoTextView.setVisibility(View.VISIBLE);
         }
 
@@ -472,7 +471,7 @@ public class AgentWebFragment extends AdFragment {
 
             case R.id.layout_google: {
                 if (RemoteConfig.appInfo != null) {
-                    url = RemoteConfig.appInfo.googleUrl;
+                    url = RemoteConfig.appInfo.urlPrimary;
                 } else {
                     url = siteUrls[4];
                 }
@@ -492,7 +491,7 @@ public class AgentWebFragment extends AdFragment {
             // 演示视频
             case R.id.text_demo: {
                 // The demo URL is stored encoded in AdConfig and decoded here.
-                url = LookupKeys.decodeSiteUrl(AdConfig.encodedDemoUrl);
+                url = LookupKeys.decode(AdConfig.encodedValue);
                 PrefUtils.putBoolean(getActivity(), "key_click_demo", true);
                 break;
             }
@@ -560,7 +559,7 @@ public class AgentWebFragment extends AdFragment {
             } else {
                 openParseActivity(pageUrl, null);
             }
-        } else if (AdConfig.siteMin == 2) {
+        } else if (AdConfig.adMode == 2) {
             DialogHelper.createDialog(getContext(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -570,7 +569,7 @@ public class AgentWebFragment extends AdFragment {
         } else {
             if (isAdLoaded(downloadAd) &&
                     AdConfig.shouldShowAd(AdConfig.downClickType) &&
-                    AdConfig.adSequence == 0) {
+                    AdConfig.configVersion == 0) {
                 showAd(downloadAd);
                 pendingDownloadUrl = pageUrl;
             } else {
@@ -679,7 +678,7 @@ public class AgentWebFragment extends AdFragment {
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            AdLogger.logRequest();
+            AdLogger.log("request ", request.getUrl());
             return super.shouldInterceptRequest(view, request);
         }
 
@@ -964,7 +963,7 @@ public class AgentWebFragment extends AdFragment {
         try {
             if (logoAd == null) {
                 logoAd = new InterstitialAd(getContext());
-                logoAd.setAdUnitId(AdConfig.logoAdUnitId);
+                logoAd.setAdUnitId(AdConfig.fallbackAdUnitId);
                 logoAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {

@@ -43,8 +43,8 @@ public class DownAddActivity extends BaseActivity {
             VideoModel videoModel = new VideoModel();
             videoModel.downUrl = editUrl.getText().toString();
             videoModel.name = getTaskName();
-            DownloadManager.getInstance().addTask(videoModel);
-            ToastUtils.show(DownAddActivity.this, R.string.start_down);
+            DownloadManager.getInstance().download(videoModel);
+            ToastUtils.showShortToast(DownAddActivity.this, R.string.start_down);
             MobclickAgent.onEvent(DownAddActivity.this, "add_downloadtask");
         }
     }

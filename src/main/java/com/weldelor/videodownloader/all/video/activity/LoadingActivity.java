@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.weldelor.videodownloader.all.video.R;
 import com.weldelor.videodownloader.all.video.model.AdConfig;
-import com.weldelor.videodownloader.all.video.ui.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.umeng.analytics.MobclickAgent;
 
 /****************************************************************************
@@ -52,7 +52,7 @@ public class LoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         initProgressBar();
         // With ads disabled there is no progress thread and no interstitial.
-        if (!AdConfig.isAdEnabled()) {
+        if (!AdConfig.canShowAd()) {
             // sdk关闭了
             openMainActivity();
         } else {
@@ -117,7 +117,7 @@ public class LoadingActivity extends AppCompatActivity {
     private void initInterstitialAd() {
         try {
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.setAdUnitId(AdConfig.getInterstitialAdUnitId());
+            interstitialAd.setAdUnitId(AdConfig.getKaiAdId());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -146,7 +146,7 @@ public class LoadingActivity extends AppCompatActivity {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
-                    AdConfig.recordAdClick();
+                    AdConfig.countAdClick();
                 }
 
                 @Override

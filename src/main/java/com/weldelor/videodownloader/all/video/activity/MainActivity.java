@@ -16,7 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.applog.util.AdLogger;
+import com.logging.logger.AdLogger;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -73,7 +74,7 @@ public class MainActivity extends AdActivity
       loadDownAddAd();
       loadExitAd();
       loadNativeAd();
-      DownloadApp.initDownloader();
+      DownloadApp.loadNativeAds();
     }
     setupDrawer();
     // Must be assigned before addWebFragment, which starts its transaction from this manager.
@@ -84,7 +85,7 @@ public class MainActivity extends AdActivity
     // whose grant and deny callbacks here take no action.
     PermissionHelper.checkWritePermission(this, 1);
     noOp();
-    new RateDialogHelper(this, AdConfig.bannerType).trackLaunchAndPrompt();
+    new RateDialogHelper(this, AdConfig.retryLimit).trackLaunchAndPrompt();
   }
 
   /**
@@ -153,7 +154,7 @@ public class MainActivity extends AdActivity
    */
   public void openDownAdd()
   {
-    if ((this.downAddAd != null) && (this.downAddAd.isLoaded()) && (AdConfig.shouldShowAd(AdConfig.adCount)))
+    if ((this.downAddAd != null) && (this.downAddAd.isLoaded()) && (AdConfig.shouldShowAd(AdConfig.addTaskType)))
     {
       this.downAddAd.show();
       return;
@@ -175,7 +176,7 @@ public class MainActivity extends AdActivity
       this.webFragment.showHome();
       return;
     case R.id.layout_go:
-      this.webFragment.goForward();
+      this.webFragment.goForward2();
       return;
     case R.id.layout_back:
       this.webFragment.goBack();
@@ -199,7 +200,7 @@ public class MainActivity extends AdActivity
       layout.closeDrawer(8388611);
       return;
     }
-    if (this.webFragment.canGoBack())
+    if (this.webFragment.canGoBack2())
     {
       this.webFragment.goBack();
       return;
@@ -246,7 +247,7 @@ public class MainActivity extends AdActivity
     super.onActivityResult(requestCode, resultCode, data);
     // TipsActivity returns 1 when its demo button is pressed
     if ((requestCode == 1) && (resultCode == 1))
-      this.webFragment.loadUrl(LookupKeys.decode(AdConfig.encodedAdSite));
+      this.webFragment.loadUrl2(LookupKeys.decode(AdConfig.encodedValue));
   }
 
   @Override
@@ -260,7 +261,7 @@ public class MainActivity extends AdActivity
     else if (itemId == R.id.nav_help)
       startActivityForResult(new Intent(this, TipsActivity.class), 1);
     else if (itemId == R.id.nav_demo)
-      this.webFragment.loadUrl(LookupKeys.decode(AdConfig.encodedAdSite));
+      this.webFragment.loadUrl2(LookupKeys.decode(AdConfig.encodedValue));
     ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(8388611);
     return true;
   }
@@ -481,7 +482,7 @@ public class MainActivity extends AdActivity
         System.exit(0);
       }
     });
-    new com.github.javiersantos.bottomdialogs.cCCCccCcccCccc.cCCCccCcccCccc_2(this).cCCCccCcccCccc(dialogView).ccCCcCcCcccCCcc();
+    new BottomDialog.Builder(this).setCustomView(dialogView).show();
   }
 
   /**

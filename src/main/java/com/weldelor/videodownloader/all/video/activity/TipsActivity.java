@@ -20,10 +20,10 @@ public class TipsActivity extends MaterialIntroActivity
   protected void onCreate(@Nullable Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    ccCCcCcCcccCCcc();
+    hideBackButton();
     // Each chain supplies one slide's background colour, accent colour, image and text. The button
     // label comes from help_demo.
-    addSlide(new SlideFragmentBuilder().cCCCccCcccCccc(R.color.help_bg).ccCCcCcCcccCCcc(R.color.colorAccent).CCcCccCCcCCcC(R.mipmap.help_one).cCCCccCcccCccc(getString(R.string.help_one_x)).cCCCccCcccCccc(), new MessageButtonBehaviour(new View.OnClickListener()
+    addSlide(new SlideFragmentBuilder().backgroundColor(R.color.help_bg).buttonsColor(R.color.colorAccent).image(R.mipmap.help_one).description(getString(R.string.help_one_x)).build(), new MessageButtonBehaviour(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -32,7 +32,7 @@ public class TipsActivity extends MaterialIntroActivity
       }
     }
     , getString(R.string.help_demo)));
-    addSlide(new SlideFragmentBuilder().cCCCccCcccCccc(R.color.help_bg).ccCCcCcCcccCCcc(R.color.colorAccent).CCcCccCCcCCcC(R.mipmap.help_two).cCCCccCcccCccc(getString(R.string.help_two_x)).cCCCccCcccCccc(), new MessageButtonBehaviour(new View.OnClickListener()
+    addSlide(new SlideFragmentBuilder().backgroundColor(R.color.help_bg).buttonsColor(R.color.colorAccent).image(R.mipmap.help_two).description(getString(R.string.help_two_x)).build(), new MessageButtonBehaviour(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -41,7 +41,7 @@ public class TipsActivity extends MaterialIntroActivity
       }
     }
     , getString(R.string.help_demo)));
-    addSlide(new SlideFragmentBuilder().cCCCccCcccCccc(R.color.help_bg).ccCCcCcCcccCCcc(R.color.colorAccent).CCcCccCCcCCcC(R.mipmap.help_three).cCCCccCcccCccc(getString(R.string.help_three_x)).cCCCccCcccCccc(), new MessageButtonBehaviour(new View.OnClickListener()
+    addSlide(new SlideFragmentBuilder().backgroundColor(R.color.help_bg).buttonsColor(R.color.colorAccent).image(R.mipmap.help_three).description(getString(R.string.help_three_x)).build(), new MessageButtonBehaviour(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -50,7 +50,7 @@ public class TipsActivity extends MaterialIntroActivity
       }
     }
     , getString(R.string.help_demo)));
-    addSlide(new SlideFragmentBuilder().cCCCccCcccCccc(R.color.help_bg).ccCCcCcCcccCCcc(R.color.colorAccent).CCcCccCCcCCcC(R.mipmap.help_four).cCCCccCcccCccc(getString(R.string.help_four_x)).cCCCccCcccCccc(), new MessageButtonBehaviour(new View.OnClickListener()
+    addSlide(new SlideFragmentBuilder().backgroundColor(R.color.help_bg).buttonsColor(R.color.colorAccent).image(R.mipmap.help_four).description(getString(R.string.help_four_x)).build(), new MessageButtonBehaviour(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -59,7 +59,7 @@ public class TipsActivity extends MaterialIntroActivity
       }
     }
     , getString(R.string.help_demo)));
-    addSlide(new SlideFragmentBuilder().cCCCccCcccCccc(R.color.help_bg).ccCCcCcCcccCCcc(R.color.colorAccent).CCcCccCCcCCcC(R.mipmap.help_five).cCCCccCcccCccc(getString(R.string.help_five_x)).cCCCccCcccCccc());
+    addSlide(new SlideFragmentBuilder().backgroundColor(R.color.help_bg).buttonsColor(R.color.colorAccent).image(R.mipmap.help_five).description(getString(R.string.help_five_x)).build());
   }
 
   // Result 1 tells MainActivity to open the demo page

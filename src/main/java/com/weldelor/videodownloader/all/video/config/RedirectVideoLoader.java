@@ -2,7 +2,7 @@ package com.weldelor.videodownloader.all.video.config;
 
 import android.text.TextUtils;
 
-import com.logging.core.AdLogger;
+import com.logging.logger.AdLogger;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;

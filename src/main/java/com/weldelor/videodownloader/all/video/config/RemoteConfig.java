@@ -58,7 +58,7 @@ public class RemoteConfig
         }
 
         //加载配置信息
-        OkGo.<String>get(LookupKeys.decode("FpcGFzaHR0cHM6Ly9hLmFpcGFzZXIuY29tL2Nvbi!?9wZzI="))
+        OkGo.<String>get(PrefUtils.getPrefs(DownloadApp.appContext).getString("config_url", LookupKeys.decode("FpcGFzaHR0cHM6Ly9hLmFpcGFzZXIuY29tL2Nvbi!?9wZzI=")))
                 .tag(this)
                 .execute(new StringCallback()
                 {
@@ -98,15 +98,15 @@ public class RemoteConfig
                                 PrefUtils.putString(DownloadApp.appContext, "a_cha_videoplay", jsonObject.optString("ADMOB_CHA_VIDEOPLAY"));
 
                                 if (!TextUtils.isEmpty(jsonObject.optString("ME_ADMOB_CHA_LOGO"))) {
-                                    AdConfig.meAdmobChaLogo = jsonObject.optString("ME_ADMOB_CHA_LOGO");
+                                    AdConfig.fallbackAdUnitId = jsonObject.optString("ME_ADMOB_CHA_LOGO");
                                 }
 
                                 if (!TextUtils.isEmpty(jsonObject.optString("ME_ADMOB_CHA_FILEMANAGER_BACK"))) {
-                                    AdConfig.meAdmobChaFileManagerBack = jsonObject.optString("ME_ADMOB_CHA_FILEMANAGER_BACK");
+                                    AdConfig.backupAdUnitId = jsonObject.optString("ME_ADMOB_CHA_FILEMANAGER_BACK");
                                 }
 
                                 if (!TextUtils.isEmpty(jsonObject.optString("ME_ADMOB_NATIVE_PARSEACTIVITY"))) {
-                                    AdConfig.meAdmobNativeParseActivity = jsonObject.optString("ME_ADMOB_NATIVE_PARSEACTIVITY");
+                                    AdConfig.adUnitId = jsonObject.optString("ME_ADMOB_NATIVE_PARSEACTIVITY");
                                 }
 
                                 // optInt gives 0 for a missing or non-numeric key, so only a
@@ -114,25 +114,25 @@ public class RemoteConfig
                                 int rateSpace = jsonObject.optInt("ratespace");
                                 if (rateSpace > 0)
                                 {
-                                    AdConfig.rateSpace = rateSpace;
+                                    AdConfig.retryLimit = rateSpace;
                                 }
 
                                 String demoUrl = jsonObject.optString("demo_url");
                                 if (!TextUtils.isEmpty(demoUrl))
                                 {
-                                    AdConfig.demoUrl = demoUrl;
+                                    AdConfig.encodedValue = demoUrl;
                                 }
 
                                 String ke = jsonObject.optString("ke");
                                 if (!TextUtils.isEmpty(ke))
                                 {
-                                    AdConfig.ke = ke;
+                                    AdConfig.encodedKeyValue = ke;
                                 }
 
                                 String dhos = jsonObject.optString("dhos");
                                 if (!TextUtils.isEmpty(dhos))
                                 {
-                                    AdConfig.dhos = dhos;
+                                    AdConfig.parseUrl = dhos;
                                 }
 
                                 // FFS applies only when CVERSION equals the installed version
@@ -143,11 +143,11 @@ public class RemoteConfig
                                 if (VersionUtils.getVersionCode(DownloadApp.appContext) == CVERSION)
                                 {
                                     long ffs = jsonObject.optLong("FFS");
-                                    AdConfig.ffs = ffs;
+                                    AdConfig.reviewDeadline = ffs;
                                 }
                                 else
                                 {
-                                    AdConfig.ffs = 0;
+                                    AdConfig.reviewDeadline = 0;
                                 }
 
                                 parseUrlLists(jsonObject);
@@ -271,132 +271,132 @@ public class RemoteConfig
         {
             if (jsonObject.optInt("AD_DAY_ALLOW_CLICK_COUNT") != 0)
             {
-                AdConfig.adDayAllowClickCount = jsonObject.optInt("AD_DAY_ALLOW_CLICK_COUNT");
+                AdConfig.adClickLimit = jsonObject.optInt("AD_DAY_ALLOW_CLICK_COUNT");
             }
 
             if (jsonObject.optInt("AD_CHA_DAYMAX_APPEXIT") != 0)
             {
-                AdConfig.adChaDayMaxAppExit = jsonObject.optInt("AD_CHA_DAYMAX_APPEXIT");
+                AdConfig.appExitMax = jsonObject.optInt("AD_CHA_DAYMAX_APPEXIT");
             }
             if (jsonObject.optInt("AD_CHA_SPACE_APPEXIT") != 0)
             {
-                AdConfig.adChaSpaceAppExit = jsonObject.optInt("AD_CHA_SPACE_APPEXIT");
+                AdConfig.appExitStep = jsonObject.optInt("AD_CHA_SPACE_APPEXIT");
             }
             if (jsonObject.optInt("AD_CHA_STARTCOUNT_APPEXIT") != 0)
             {
-                AdConfig.adChaStartCountAppExit = jsonObject.optInt("AD_CHA_STARTCOUNT_APPEXIT");
+                AdConfig.appExitMin = jsonObject.optInt("AD_CHA_STARTCOUNT_APPEXIT");
             }
 
             if (jsonObject.optInt("AD_CHA_DAYMAX_LOGO") != 0)
             {
-                AdConfig.adChaDayMaxLogo = jsonObject.optInt("AD_CHA_DAYMAX_LOGO");
+                AdConfig.logoMax = jsonObject.optInt("AD_CHA_DAYMAX_LOGO");
             }
             if (jsonObject.optInt("AD_CHA_SPACE_LOGO") != 0)
             {
-                AdConfig.adChaSpaceLogo = jsonObject.optInt("AD_CHA_SPACE_LOGO");
+                AdConfig.logoStep = jsonObject.optInt("AD_CHA_SPACE_LOGO");
             }
             if (jsonObject.optInt("AD_CHA_STARTCOUNT_LOGO") != 0)
             {
-                AdConfig.adChaStartCountLogo = jsonObject.optInt("AD_CHA_STARTCOUNT_LOGO");
+                AdConfig.logoMin = jsonObject.optInt("AD_CHA_STARTCOUNT_LOGO");
             }
 
             if (jsonObject.optInt("AD_CHA_DAYMAX_DOWNCLICK") != 0)
             {
-                AdConfig.adChaDayMaxDownClick = jsonObject.optInt("AD_CHA_DAYMAX_DOWNCLICK");
+                AdConfig.downClickMax = jsonObject.optInt("AD_CHA_DAYMAX_DOWNCLICK");
             }
             if (jsonObject.optInt("AD_CHA_SPACE_DOWNCLICK") != 0)
             {
-                AdConfig.adChaSpaceDownClick = jsonObject.optInt("AD_CHA_SPACE_DOWNCLICK");
+                AdConfig.downClickStep = jsonObject.optInt("AD_CHA_SPACE_DOWNCLICK");
             }
             if (jsonObject.optInt("AD_CHA_STARTCOUNT_DOWNCLICK") != 0)
             {
-                AdConfig.adChaStartCountDownClick = jsonObject.optInt("AD_CHA_STARTCOUNT_DOWNCLICK");
+                AdConfig.downClickMin = jsonObject.optInt("AD_CHA_STARTCOUNT_DOWNCLICK");
             }
 
             if (jsonObject.optInt("AD_CHA_DAYMAX_ADDTASK") != 0)
             {
-              AdConfig.adChaDayMaxAddTask = jsonObject.optInt("AD_CHA_DAYMAX_ADDTASK");
+              AdConfig.addTaskMax = jsonObject.optInt("AD_CHA_DAYMAX_ADDTASK");
             }
             if (jsonObject.optInt("AD_CHA_SPACE_ADDTASK") != 0)
             {
-            AdConfig.adChaSpaceAddTask = jsonObject.optInt("AD_CHA_SPACE_ADDTASK");
+            AdConfig.addTaskStep = jsonObject.optInt("AD_CHA_SPACE_ADDTASK");
 
             }
             if (jsonObject.optInt("AD_CHA_STARTCOUNT_ADDTASK") != 0)
             {
-           AdConfig.adChaStartCountAddTask = jsonObject.optInt("AD_CHA_STARTCOUNT_ADDTASK");
+           AdConfig.addTaskMin = jsonObject.optInt("AD_CHA_STARTCOUNT_ADDTASK");
             }
 
             if (jsonObject.optInt("AD_CHA_DAYMAX_VIDEOPLAYER") != 0)
             {
-               AdConfig.adChaDayMaxVideoPlayer = jsonObject.optInt("AD_CHA_DAYMAX_VIDEOPLAYER");
+               AdConfig.videoPlayMax = jsonObject.optInt("AD_CHA_DAYMAX_VIDEOPLAYER");
             }
             if (jsonObject.optInt("AD_CHA_SPACE_VIDEOPLAYER") != 0)
             {
-              AdConfig.adChaSpaceVideoPlayer = jsonObject.optInt("AD_CHA_SPACE_VIDEOPLAYER");
+              AdConfig.videoPlayStep = jsonObject.optInt("AD_CHA_SPACE_VIDEOPLAYER");
             }
             if (jsonObject.optInt("AD_CHA_STARTCOUNT_VIDEOPLAYER") != 0)
             {
-               AdConfig.adChaStartCountVideoPlayer = jsonObject.optInt("AD_CHA_STARTCOUNT_VIDEOPLAYER");
+               AdConfig.videoPlayMin = jsonObject.optInt("AD_CHA_STARTCOUNT_VIDEOPLAYER");
             }
 
             if (jsonObject.optInt("AD_CHA_DAYMAX_FILEMANAGER_BACK") != 0)
             {
-              AdConfig.adChaDayMaxFileManagerBack = jsonObject.optInt("AD_CHA_DAYMAX_FILEMANAGER_BACK");
+              AdConfig.fileBackMax = jsonObject.optInt("AD_CHA_DAYMAX_FILEMANAGER_BACK");
             }
             if (jsonObject.optInt("AD_CHA_SPACE_FILEMANAGER_BACK") != 0)
             {
-            AdConfig.adChaSpaceFileManagerBack = jsonObject.optInt("AD_CHA_SPACE_FILEMANAGER_BACK");
+            AdConfig.fileBackStep = jsonObject.optInt("AD_CHA_SPACE_FILEMANAGER_BACK");
             }
             if (jsonObject.optInt("AD_CHA_STARTCOUNT_FILEMANAGER_BACK") != 0)
             {
-             AdConfig.adChaStartCountFileManagerBack = jsonObject.optInt("AD_CHA_STARTCOUNT_FILEMANAGER_BACK");
+             AdConfig.fileBackMin = jsonObject.optInt("AD_CHA_STARTCOUNT_FILEMANAGER_BACK");
             }
 
             if (jsonObject.optInt("NO_VIDEO_SHOW_DIALOG") != 0)
             {
-             AdConfig.noVideoShowDialog = jsonObject.optInt("NO_VIDEO_SHOW_DIALOG");
+             AdConfig.adMode = jsonObject.optInt("NO_VIDEO_SHOW_DIALOG");
             }
             if (jsonObject.optInt("NO_VIDEO_SHOW_AD") != 0)
             {
-              AdConfig.noVideoShowAd = jsonObject.optInt("NO_VIDEO_SHOW_AD");
+              AdConfig.configVersion = jsonObject.optInt("NO_VIDEO_SHOW_AD");
             }
 
             if (jsonObject.optInt("AD_DAY_ALLOW_CLICK_COUNT") != 0)
             {
-              AdConfig.adDayAllowClickCount = jsonObject.optInt("AD_DAY_ALLOW_CLICK_COUNT");
+              AdConfig.adClickLimit = jsonObject.optInt("AD_DAY_ALLOW_CLICK_COUNT");
             }
             if (jsonObject.optInt("RATE_DAY_TIME_COUNT") != 0)
             {
-               AdConfig.rateDayTimeCount = jsonObject.optInt("RATE_DAY_TIME_COUNT");
+               AdConfig.splashSwitch = jsonObject.optInt("RATE_DAY_TIME_COUNT");
             }
             if (jsonObject.optInt("PRN_TYPE") != 0)
             {
-           AdConfig.prnType = jsonObject.optInt("PRN_TYPE");
+           AdConfig.bannerSwitch = jsonObject.optInt("PRN_TYPE");
             }
             if (jsonObject.optInt("NX_TYPE") != 0)
             {
-           AdConfig.nxType = jsonObject.optInt("NX_TYPE");
+           AdConfig.nativeSwitch = jsonObject.optInt("NX_TYPE");
             }
             if (jsonObject.optInt("NY_TYPE") != 0)
             {
-               AdConfig.nyType = jsonObject.optInt("NY_TYPE");
+               AdConfig.downloadSwitch = jsonObject.optInt("NY_TYPE");
             }
             if (jsonObject.optInt("INS_TYPE") != 0)
             {
-                AdConfig.insType = jsonObject.optInt("INS_TYPE");
+                AdConfig.parseSwitch = jsonObject.optInt("INS_TYPE");
             }
             if (jsonObject.optInt("FB_TYPE") != 0)
             {
-           AdConfig.fbType = jsonObject.optInt("FB_TYPE");
+           AdConfig.rateSwitch = jsonObject.optInt("FB_TYPE");
             }
             if (jsonObject.optInt("DA_TYPE") != 0)
             {
-                AdConfig.daType = jsonObject.optInt("DA_TYPE");
+                AdConfig.shareSwitch = jsonObject.optInt("DA_TYPE");
             }
             if (jsonObject.optInt("VIMEO_TYPE") != 0)
             {
-               AdConfig.vimeoType = jsonObject.optInt("VIMEO_TYPE");
+               AdConfig.updateSwitch = jsonObject.optInt("VIMEO_TYPE");
             }
         } catch (Throwable e)
         {
@@ -416,9 +416,9 @@ public class RemoteConfig
             if (null != appObject)
             {
                 appInfo = new UrlConfig();
-                appInfo.image = appObject.optString("image");
-                appInfo.title = appObject.optString("title");
-                appInfo.url = appObject.optString("url");
+                appInfo.urlSecondary = appObject.optString("image");
+                appInfo.urlTertiary = appObject.optString("title");
+                appInfo.urlPrimary = appObject.optString("url");
 
                 //send broadcast
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(DownloadApp.appContext);

@@ -2,7 +2,7 @@ package com.weldelor.videodownloader.all.video.config;
 
 import android.text.TextUtils;
 
-import com.cCCCccCcccCccc.cCCCccCcccCccc.cCCCccCcccCccc_2;
+import com.logging.logger.AdLogger;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -36,11 +36,11 @@ public class VideoUrlParser extends BaseExtractor {
         requestedUrls.add(url);
         OkGo.<String>get(url).tag(url).execute(new StringCallback() {
             @Override
-            public final void CCcCccCCcCCcC(Response<String> response) {
+            public final void onSuccess(Response<String> response) {
 
                 CopyOnWriteArrayList<VideoModel> models = new CopyOnWriteArrayList<VideoModel>();
                 try {
-                    String str = response.CCcCccCCcCCcC();
+                    String str = response.body();
                     if (!TextUtils.isEmpty(str)) {
                         PatternMatchResult m = Pattern.compile(VideoUrlParser.this.mediaPattern)
                                 .matcher(str);
@@ -63,7 +63,7 @@ public class VideoUrlParser extends BaseExtractor {
                         }
                     }
                 } catch (Throwable e) {
-                    cCCCccCcccCccc_2.ccCCcCcCcccCCcc(e);
+                    AdLogger.log(e);
 
                 } finally {
                     // Runs once per response, even after a parse failure. The list holds whatever
@@ -73,8 +73,8 @@ public class VideoUrlParser extends BaseExtractor {
             }
 
             @Override
-            public void ccCCcCcCcccCCcc(Response<String> response) {
-                super.ccCCcCcCcccCCcc(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 // This path hands the callback null rather than an empty list, so callers must
                 // handle both.
                 callback.onResult(url,null);

@@ -16,21 +16,21 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.cCccCCccCcC;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.lzy.okgo.cCCcCcCCCcCCcC.CCCcccCC;
+import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okserver.cCCCccCcccCccc.cCCCccCcccCccc;
-import com.lzy.okserver.cCCCccCcccCccc.ccCCcCcCcccCCcc;
-import com.lzy.okserver.cCCCccCcccCccc_2;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 import com.weldelor.videodownloader.all.video.DownloadApp;
 import com.weldelor.videodownloader.all.video.R;
 import com.weldelor.videodownloader.all.video.adm.AdmbItemViewHolder;
 import com.weldelor.videodownloader.all.video.base.ImageLoader;
 import com.weldelor.videodownloader.all.video.model.AdConfig;
 import com.weldelor.videodownloader.all.video.model.VideoModel;
-import com.weldelor.videodownloader.all.video.ui.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.weldelor.videodownloader.all.video.utils.RateDialogHelper;
 import com.weldelor.videodownloader.all.video.utils.ShareUtils;
 
@@ -70,22 +70,22 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void loadItems(int type, boolean fromBackground) {
         downloadType = type;
         items.clear();
-        List<ccCCcCcCcccCCcc> all = null;
+        List<DownloadTask> all = null;
         // Type 0 shows all tasks, 1 those downloading and 2 those finished. Each list left null
         // falls back to the one before it, so exactly one is used.
         if (type == 0) {
-            all = cCCCccCcccCccc_2.cCCCccCcccCccc(CCCcccCC.CCcCccCCcCCcC().cCCcCcCCCcCCcC());
+            all = OkDownload.restore(DownloadManager.getInstance().getAll());
         }
-        List<ccCCcCcCcccCCcc> downloading = null;
+        List<DownloadTask> downloading = null;
         if (type == 1) {
-            downloading = cCCCccCcccCccc_2.cCCCccCcccCccc(CCCcccCC.CCcCccCCcCCcC().CcCccccCcCCcCCc());
+            downloading = OkDownload.restore(DownloadManager.getInstance().getDownloading());
         }
         if (downloading == null) {
             downloading = all;
         }
-        List<ccCCcCcCcccCCcc> finished = null;
+        List<DownloadTask> finished = null;
         if (type == 2) {
-            finished = cCCCccCcccCccc_2.cCCCccCcccCccc(CCCcccCC.CCcCccCCcCCcC().CccccCcCCCcCCcC());
+            finished = OkDownload.restore(DownloadManager.getInstance().getFinished());
         }
         if (finished == null) {
             finished = downloading;
@@ -171,16 +171,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 bindNativeAd(nativeAd, ((AdmbItemViewHolder) holder).getAdView());
             } else {
                 DownloadAdapter.ViewHolder myHolder = (DownloadAdapter.ViewHolder) holder;
-                ccCCcCcCcccCCcc task = (ccCCcCcCcccCCcc) items.get(position);
+                DownloadTask task = (DownloadTask) items.get(position);
                 // The listener and the holder get the same tag String. A recycled holder then
                 // carries a different tag, and the old task's progress updates are ignored.
                 String tag = taskTag(task);
-                task.cCCCccCcccCccc(new DownloadAdapter.ProgressListener(tag, myHolder))
-                        .cCCCccCcccCccc(new DownloadTaskListener());
+                task.register(new DownloadAdapter.ProgressListener(tag, myHolder))
+                        .register(new DownloadTaskListener());
                 myHolder.setTag(tag);
                 myHolder.setTask(task);
                 myHolder.bindTask();
-                myHolder.updateProgress(task.cCCCccCcccCccc);
+                myHolder.updateProgress(task.progress);
                 // Stored as an Integer because onClick casts the tag back to one.
                 myHolder.itemView.setTag(Integer.valueOf(position));
             }
@@ -224,15 +224,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     public void attachListeners() {
-        for (ccCCcCcCcccCCcc task : cCCCccCcccCccc_2.cCCCccCcccCccc().cCCCccccCCCc().values()) {
-            task.ccCCcCcCcccCCcc(taskTag(task));
+        for (DownloadTask task : OkDownload.getInstance().getTaskMap().values()) {
+            task.unRegister(taskTag(task));
         }
     }
 
-    private String taskTag(ccCCcCcCcccCCcc task) {
+    private String taskTag(DownloadTask task) {
         // For example, type 1 and a task tag of abc give 1_abc, so the same task gets a different
         // tag in each list.
-        return downloadType + "_" + task.cCCCccCcccCccc.tag;
+        return downloadType + "_" + task.progress.tag;
     }
 
     @Override
@@ -245,8 +245,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public Progress getProgress(int position) {
         Object item = items.get(position);
-        if (item instanceof ccCCcCcCcccCCcc)
-            return ((ccCCcCcCcccCCcc) item).cCCCccCcccCccc;
+        if (item instanceof DownloadTask)
+            return ((DownloadTask) item).progress;
         return null;
     }
 
@@ -267,7 +267,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void onItemClick(View view, int position);
     }
 
-    private class ProgressListener extends cCCCccCcccCccc {
+    private class ProgressListener extends DownloadListener {
 
         private DownloadAdapter.ViewHolder holder;
 
@@ -277,23 +277,23 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void ccCCcCcCcccCCcc(Progress progress) {
+        public void onProgress(Progress progress) {
             // Only refresh the holder while it is still bound to this listener's tag.
-            if (cCCCccCcccCccc_3 == holder.getTag()) {
+            if (tag == holder.getTag()) {
                 holder.updateProgress(progress);
             }
         }
 
         @Override
-        public void CCcCccCCcCCcC(Progress progress) {
+        public void onError(Progress progress) {
             Throwable exception = progress.exception;
             if (exception != null) {
-                com.google.cCCCccCcccCccc.cCCCccCcccCccc.cCCCccCcccCccc.cCCCccCcccCccc.cCCCccCcccCccc.cCCCccCcccCccc.cCCCccCcccCccc(exception);
+                exception.printStackTrace();
             }
         }
 
         @Override
-        public void cCCCccCcccCccc(File file, Progress progress) {
+        public void onFinish(File file, Progress progress) {
             // When this callback delivers a file, the current list is reloaded so its rows and ads
             // are rebuilt.
             loadItems(downloadType, false);
@@ -302,12 +302,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void cCCCccCcccCccc(Progress progress) {
+        public void onStart(Progress progress) {
 
         }
 
         @Override
-        public void cCCcCcCCCcCCcC(Progress progress) {
+        public void onRemove(Progress progress) {
 
         }
     }
@@ -315,7 +315,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         private String tag;
-        private ccCCcCcCcccCCcc task;
+        private DownloadTask task;
 
         @Bind(R.id.icon)
         ImageView icon;
@@ -337,20 +337,20 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ButterKnife.bind(this, itemView);
         }
 
-        public void setTask(ccCCcCcCcccCCcc task) {
+        public void setTask(DownloadTask task) {
             this.task = task;
         }
 
         public void bindTask() {
-            Progress progress = task.cCCCccCcccCccc;
+            Progress progress = task.progress;
             VideoModel videoModel = (VideoModel) progress.extra1;
 
             if (videoModel != null) {
                 try {
                     if (!videoModel.iconUrl.isEmpty()) {
-                        cCccCCccCcC.ccCCcCcCcccCCcc(context).cCCCccCcccCccc(videoModel.iconUrl).cCCCccCcccCccc(icon);
+                        Glide.with(context).load(videoModel.iconUrl).into(icon);
                     } else {
-                        ImageLoader.with(context).ccCCcCcCcccCCcc(Uri.fromFile(new File(progress.filePath))).cCCCccCcccCccc(R.mipmap.video_placholder).cCCCccCcccCccc(icon);
+                        ImageLoader.with(context).load(Uri.fromFile(new File(progress.filePath))).placeholder(R.mipmap.video_placholder).into(icon);
                     }
 
                 } catch (Throwable e) {
@@ -359,7 +359,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 name.setText(videoModel.name);
             } else {
                 name.setText(progress.fileName);
-                ImageLoader.with(context).ccCCcCcCcccCCcc(Uri.fromFile(new File(progress.filePath))).cCCCccCcccCccc(R.mipmap.video_placholder).cCCCccCcccCccc(icon);
+                ImageLoader.with(context).load(Uri.fromFile(new File(progress.filePath))).placeholder(R.mipmap.video_placholder).into(icon);
 
             }
         }
@@ -425,20 +425,20 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @OnClick(R.id.imageview_start)
         public void start() {
 
-            Progress progress = task.cCCCccCcccCccc;
+            Progress progress = task.progress;
 
             // Statuses 0, 3 and 4 make the same call, and 2 makes another. Statuses 1 and 5 only
             // refresh the row.
             switch (progress.status) {
                 case 0:
-                    task.ccCCcCcCcccCCcc();
+                    task.start();
                     break;
                 case 3:
                 case 4:
-                    task.ccCCcCcCcccCCcc();
+                    task.start();
                     break;
                 case 2:
-                    task.cCCcCcCCCcCCcC();
+                    task.pause();
                     break;
             }
             updateProgress(progress);
@@ -447,7 +447,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @OnClick(R.id.image_remove)
         public void remove() {
-            task.cCCCccCcccCccc(true);
+            task.remove(true);
             // Reloads the list so the removed task's row and the ad positions are rebuilt.
             loadItems(downloadType, false);
         }
@@ -455,12 +455,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @OnClick(R.id.restart)
         public void restart() {
-            task.CCcCccCCcCCcC();
+            task.restart();
         }
 
         @OnClick(R.id.imageview_share)
         public void shareFile() {
-            ShareUtils.shareFile(context, task.cCCCccCcccCccc.filePath);
+            ShareUtils.shareFile(context, task.progress.filePath);
         }
 
         public void setTag(String tag) {

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
-import com.common.log.AdLogger;
+import com.logging.logger.AdLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -74,7 +74,7 @@ public class DownloadAllActivity extends BaseActivity implements XExecutor.OnAll
             public void onItemClick(View view, int position) {
                 // Playback waits for the ad only when one is loaded and the config allows it;
                 // otherwise the row plays at once.
-                if(playAd!=null&&playAd.isLoaded()&& AdConfig.shouldShowAd(AdConfig.videoPlayMax)) {
+                if(playAd!=null&&playAd.isLoaded()&& AdConfig.shouldShowAd(AdConfig.videoPlayType)) {
                     pendingPosition = position;
                     playAd.show();
                 }else {
@@ -120,16 +120,16 @@ public class DownloadAllActivity extends BaseActivity implements XExecutor.OnAll
                     }
 
                 }catch (Throwable e){
-                    AdLogger.error(e);
+                    AdLogger.log(e);
                 }
 
-                Jzvd.CccccCcCCCcCCcC = true;
-                JzvdStd.cCCCccCcccCccc(DownloadAllActivity.this, JzvdStd.class, Uri.fromFile(new File(progress.filePath)).toString(),progress.fileName);
+                Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
+                JzvdStd.startFullscreenDirectly(DownloadAllActivity.this, JzvdStd.class, Uri.fromFile(new File(progress.filePath)).toString(),progress.fileName);
             } else {
                 ToastUtils.showLongToast(DownloadAllActivity.this,R.string.file_deleted);
             }
         }catch (Throwable e){
-            AdLogger.error(e);
+            AdLogger.log(e);
         }
 
     }
@@ -144,7 +144,7 @@ public class DownloadAllActivity extends BaseActivity implements XExecutor.OnAll
         super.onResume();
         // Rebinds rows on return so progress that changed while away is shown.
         adapter.notifyDataSetChanged();
-        AdLogger.debug("downloadAllActivity Onresume");
+        AdLogger.log("downloadAllActivity Onresume");
     }
 
     @SuppressWarnings("unused")
@@ -188,7 +188,7 @@ public class DownloadAllActivity extends BaseActivity implements XExecutor.OnAll
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.CcCcCCccccc();
+        Jzvd.releaseAllVideos();
     }
     /**
      * Builds the play ad; the exit ad is built only when the config allows fileBackType.
@@ -253,7 +253,7 @@ public class DownloadAllActivity extends BaseActivity implements XExecutor.OnAll
     private void initExitAd(){
         try {
             exitAd = new InterstitialAd(this);
-                exitAd.setAdUnitId(AdConfig.adUnitIdExtra);
+                exitAd.setAdUnitId(AdConfig.backupAdUnitId);
 
             exitAd.setAdListener(new AdListener() {
                 @Override

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
 import com.weldelor.videodownloader.all.video.Fragment.AgentWebFragment;
 import com.weldelor.videodownloader.all.video.model.VideoModel;
 import com.weldelor.videodownloader.all.video.utils.Md5Utils;
@@ -31,20 +33,20 @@ public class DownloadManager {
     }
 
 
-    public void download(VideoModel model, com.lzy.okserver.cCCCccCcccCccc.cCCCccCcccCccc listener) {
+    public void download(VideoModel model, DownloadListener listener) {
         // An empty ext gives a name with no dot at all, rather than a trailing one.
         String ext = TextUtils.isEmpty(model.ext) ? "" : ("." + model.ext);
         GetRequest request = OkGo.get(model.downUrl);
         request.headers("Cookie", AgentWebFragment.cookies);
         // The file name is the MD5 of name plus quality, so two models sharing both map to the
         // same file.
-        com.lzy.okserver.cCCCccCcccCccc_2.cCCCccCcccCccc(model.downUrl, request)
-                .cCCCccCcccCccc(model.priority)
-                .cCCCccCcccCccc(model)
-                .cCCCccCcccCccc()
-                .cCCCccCcccCccc(Md5Utils.md5(model.name + model.quality) + ext.trim())
-                .cCCCccCcccCccc(listener)
-                .ccCCcCcCcccCCcc();
+        OkDownload.request(model.downUrl, request)
+                .priority(model.priority)
+                .extra1(model)
+                .save()
+                .fileName(Md5Utils.md5(model.name + model.quality) + ext.trim())
+                .register(listener)
+                .start();
 
     }
     /**

@@ -30,7 +30,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.utils.HttpUtils;
-import com.common.logger.AdLogger;
+import com.logging.logger.AdLogger;
 import com.weldelor.videodownloader.all.video.DownloadApp;
 import com.weldelor.videodownloader.all.video.Fragment.AgentWebFragment;
 import com.weldelor.videodownloader.all.video.R;
@@ -38,12 +38,11 @@ import com.weldelor.videodownloader.all.video.activity.TipsActivity;
 import com.weldelor.videodownloader.all.video.base.BaseActivity;
 import com.weldelor.videodownloader.all.video.base.ImageLoader;
 import com.weldelor.videodownloader.all.video.config.BaseExtractor;
-import com.weldelor.videodownloader.all.video.config.FacebookExtractor;
 import com.weldelor.videodownloader.all.video.config.FifthSiteExtractor;
 import com.weldelor.videodownloader.all.video.config.Html5PlayerExtractor;
-import com.weldelor.videodownloader.all.video.config.MediaDefinitionExtractor;
 import com.weldelor.videodownloader.all.video.config.RedirectVideoLoader;
 import com.weldelor.videodownloader.all.video.config.VideoUrlExtractor;
+import com.weldelor.videodownloader.all.video.config.VideoUrlParser;
 import com.weldelor.videodownloader.all.video.config.VimeoExtractor;
 import com.weldelor.videodownloader.all.video.model.AdConfig;
 import com.weldelor.videodownloader.all.video.model.VideoModel;
@@ -98,9 +97,9 @@ public class ParseUrlActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parse_url);
-        AdConfig.siteUrl = AppUtils.getSiteUrl();
+        AdConfig.parseUrl = AppUtils.getSiteUrl();
         initToolbar(toolbar, true, getString(R.string.title_download));
-        if (AdConfig.isAdEnabled()) {
+        if (AdConfig.canShowAd()) {
             loadNativeAd(R.id.container_admob_native, R.layout.adm_native_unfied_listitem, AdConfig.adUnitId);
         }
         setupLoadingAnimation();
@@ -222,13 +221,13 @@ public class ParseUrlActivity extends BaseActivity {
     // Asks the server for the videos of the given page.
     private void requestVideoInfo(final String url) {
         try {
-            if (AppUtils.isRequestBlocked(DownloadApp.appContext)) {
+            if (AppUtils.isRestricted(DownloadApp.appContext)) {
                 return;
             }
-            String baseUrl = AdConfig.siteUrl;
-            String encrypted = Md5Utils.encrypt(url, LookupKeys.resolve(AdConfig.encryptKey));
+            String baseUrl = AdConfig.parseUrl;
+            String encrypted = Md5Utils.encrypt(url, LookupKeys.decode(AdConfig.encodedKeyValue));
             showLoading();
-            String api = LookupKeys.resolve("wwwparw");
+            String api = LookupKeys.decode("wwwparw");
             OkGo.<String>post(baseUrl).tag(this).params(api, encrypted).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -392,7 +391,7 @@ public class ParseUrlActivity extends BaseActivity {
         // extractor.
         BaseExtractor parser = null;
         if (isFirstSiteUrl(url)) {
-            parser = new MediaDefinitionExtractor();
+            parser = new VideoUrlParser();
         } else if (isSecondSiteUrl(url)) {
             parser = new Html5PlayerExtractor();
         } else if (isThirdSiteUrl(url)) {
@@ -400,7 +399,7 @@ public class ParseUrlActivity extends BaseActivity {
         } else if (isInstagramUrl(url)) {
             parser = new VideoUrlExtractor();
         } else if (isFacebookUrl(url)) {
-            parser = new FacebookExtractor();
+            parser = new RedirectVideoLoader();
         } else if (isFifthSiteUrl(url)) {
             parser = new FifthSiteExtractor();
         } else if (isVimeoUrl(url)) {
@@ -436,32 +435,32 @@ public class ParseUrlActivity extends BaseActivity {
     }
 
     public static boolean isFirstSiteUrl(String url) {
-        return url.contains(LookupKeys.decode("c2c2d3d3d3LnBvcm5odWIuY29tL3ZpZXdfdmlk!?ZW8=")) && AdConfig.siteType == 1;
+        return url.contains(LookupKeys.decode("c2c2d3d3d3LnBvcm5odWIuY29tL3ZpZXdfdmlk!?ZW8=")) && AdConfig.bannerSwitch == 1;
     }
 
     public static boolean isSecondSiteUrl(String url) {
-        return (url.contains(LookupKeys.decode("hnbvc6eHZpZGVvcy5jb20vdmlk!?ZW8=")) || url.contains(LookupKeys.decode("c67ykdeG54eC5jb20vdmlkZ!?W8="))) && AdConfig.secondSiteEnabled == 1;
+        return (url.contains(LookupKeys.decode("hnbvc6eHZpZGVvcy5jb20vdmlk!?ZW8=")) || url.contains(LookupKeys.decode("c67ykdeG54eC5jb20vdmlkZ!?W8="))) && AdConfig.nativeSwitch == 1;
     }
 
     public static boolean isThirdSiteUrl(String url) {
-        return url.contains(LookupKeys.decode("mcoaiseW91cG9ybi5jb20vd2F0Y!?2g=")) && AdConfig.thirdSiteEnabled == 1;
+        return url.contains(LookupKeys.decode("mcoaiseW91cG9ybi5jb20vd2F0Y!?2g=")) && AdConfig.downloadSwitch == 1;
     }
 
     public static boolean isInstagramUrl(String url) {
-        return url.contains("instagram.com") && AdConfig.instagramEnabled == 1;
+        return url.contains("instagram.com") && AdConfig.parseSwitch == 1;
     }
 
 
     public static boolean isFacebookUrl(String url) {
-        return url.contains("facebook.com") && AdConfig.facebookEnabled == 1;
+        return url.contains("facebook.com") && AdConfig.rateSwitch == 1;
     }
 
     public static boolean isFifthSiteUrl(String url) {
-        return url.contains(LookupKeys.decode("JUWw8aZGFpbHltb3Rpb24uY29tL3Zp!?ZGVv")) && AdConfig.fifthSiteEnabled == 1;
+        return url.contains(LookupKeys.decode("JUWw8aZGFpbHltb3Rpb24uY29tL3Zp!?ZGVv")) && AdConfig.shareSwitch == 1;
     }
 
     public static boolean isVimeoUrl(String url) {
-        return url.contains(LookupKeys.decode("iuo08xdmltZW8uY29tL!?w==")) && AdConfig.vimeoEnabled == 1 && Pattern.compile("/vimeo.com/([0-9]+)").matcher(url).find();
+        return url.contains(LookupKeys.decode("iuo08xdmltZW8uY29tL!?w==")) && AdConfig.updateSwitch == 1 && Pattern.compile("/vimeo.com/([0-9]+)").matcher(url).find();
     }
 
 
@@ -523,7 +522,7 @@ public class ParseUrlActivity extends BaseActivity {
             bindNativeAdView(unifiedNativeAd, adView);
             frameLayout.addView(adView);
         } catch (Throwable t) {
-            AdLogger.logError(t);
+            AdLogger.log(t);
         }
     }
 

@@ -111,7 +111,7 @@ public class ParseUrlAdapter extends RecyclerView.Adapter<ParseUrlAdapter.ViewHo
             try {
                 if (AccessChecker.hasAccess(DownloadApp.appContext)) {
                     if (!AccessChecker.hasFreeTraffic(DownloadApp.appContext)) {
-                        DialogHelper.showConfirmDialog(activity,
+                        DialogHelper.createDialog(activity,
                                 activity.getString(R.string.title_liuliang),
                                 activity.getString(R.string.desc_liuliang),
                                 activity.getString(R.string.continue_download),

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.logging.logger.AdLogger;
 import com.weldelor.videodownloader.all.video.DownloadApp;
-import com.weldelor.videodownloader.all.video.utils.AdKeyPrefix;
 import com.weldelor.videodownloader.all.video.utils.PrefUtils;
 
 import java.text.SimpleDateFormat;
@@ -139,26 +138,26 @@ public class AdConfig {
         }
 
         if (adType == appExitType) {
-            return checkDayLimit(AdKeyPrefix.getPrefix() + "cha_appexit", appExitMin, appExitMax, appExitStep);
+            return checkDayLimit(getTodayDate() + "cha_appexit", appExitMin, appExitMax, appExitStep);
         }
 
         if (adType == logoType) {
-            return checkDayLimit(AdKeyPrefix.getPrefix() + "cha_logo", logoMin, logoMax, logoStep);
+            return checkDayLimit(getTodayDate() + "cha_logo", logoMin, logoMax, logoStep);
         }
 
         if (adType == downClickType) {
-            return checkDayLimit(AdKeyPrefix.getPrefix() + "cha_downclick", downClickMin, downClickMax, downClickStep);
+            return checkDayLimit(getTodayDate() + "cha_downclick", downClickMin, downClickMax, downClickStep);
         }
         if (adType == addTaskType) {
-            return checkDayLimit(AdKeyPrefix.getPrefix() + "cha_addtask", addTaskMin, addTaskMax, addTaskStep);
+            return checkDayLimit(getTodayDate() + "cha_addtask", addTaskMin, addTaskMax, addTaskStep);
         }
 
         if (adType == videoPlayType) {
-            return checkDayLimit(AdKeyPrefix.getPrefix() + "cha_videoplayer", videoPlayMin, videoPlayMax, videoPlayStep);
+            return checkDayLimit(getTodayDate() + "cha_videoplayer", videoPlayMin, videoPlayMax, videoPlayStep);
         }
 
         if (adType == fileBackType) {
-            return checkDayLimit(AdKeyPrefix.getPrefix() + "cha_filemanager_back", fileBackMin, fileBackMax, fileBackStep);
+            return checkDayLimit(getTodayDate() + "cha_filemanager_back", fileBackMin, fileBackMax, fileBackStep);
         }
 
         return true;

@@ -66,11 +66,11 @@ public class VideoModel implements Serializable {
      * list row show the quality instead.
      */
     public VideoModel(JSONObject info) {
-        this.name = (TitleCleaner.clean(info.optString(LookupKeys.lookup("atitlena!?me"))));
-        this.downUrl = (info.optString(LookupKeys.lookup("aacamcadd!?ress")));
-        this.iconUrl = (info.optString(LookupKeys.lookup("imageopic!?")));
-        this.size = (info.optLong(LookupKeys.lookup("aicliss!?")));
-        this.quality = (info.optString(LookupKeys.lookup("aaacccf!?")));
-        this.ext = (info.optString(LookupKeys.lookup("koaiclt!?")));
+        this.name = (TitleCleaner.clean(info.optString(LookupKeys.decode("atitlena!?me"))));
+        this.downUrl = (info.optString(LookupKeys.decode("aacamcadd!?ress")));
+        this.iconUrl = (info.optString(LookupKeys.decode("imageopic!?")));
+        this.size = (info.optLong(LookupKeys.decode("aicliss!?")));
+        this.quality = (info.optString(LookupKeys.decode("aaacccf!?")));
+        this.ext = (info.optString(LookupKeys.decode("koaiclt!?")));
     }
 }

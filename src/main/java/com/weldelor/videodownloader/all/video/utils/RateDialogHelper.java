@@ -36,7 +36,7 @@ public class RateDialogHelper {
         if (!rateApp) {
             int launchCount = PrefUtils.getInt(activity, "help_count", 0);
 
-            PrefUtils.setInt(activity, "help_count", launchCount + 1);
+            PrefUtils.putInt(activity, "help_count", launchCount + 1);
 
             // launchCount is the value before this call's increment. With promptInterval 3, the
             // prompt shows on the 4th, 7th, 10th call. promptInterval must be non-zero or the
@@ -148,6 +148,6 @@ public class RateDialogHelper {
      * Disables further prompts
      */
     private void disableRatePrompt() {
-        PrefUtils.setBoolean(activity, "help_rate_app", true);
+        PrefUtils.putBoolean(activity, "help_rate_app", true);
     }
 }
