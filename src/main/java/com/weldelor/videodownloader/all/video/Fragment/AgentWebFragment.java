@@ -897,6 +897,7 @@ public class AgentWebFragment extends AdFragment {
                         // interstitial is shown only once.
                         initDownloadAd();
                         openParseActivity(pendingDownloadUrl, pendingVideos);
+                        pendingVideos = null;
                     }
 
                     @Override
