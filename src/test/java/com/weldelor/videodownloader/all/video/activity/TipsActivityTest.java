@@ -1,0 +1,37 @@
+package com.weldelor.videodownloader.all.video.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.*;
+import com.weldelor.videodownloader.all.video.R;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class TipsActivityTest {
+  // 7.1 five slides in order; demo button (1-4) gives result 1, leaving from the last does not
+  @Test
+  public void helpSlides() {
+    TipsActivity a = Robolectric.buildActivity(TipsActivity.class).setup().get();
+    String[] n = {"help_one", "help_two", "help_three", "help_four", "help_five"};
+    for (int i = 0; i < 5; i++) {
+      ViewGroup slide = (ViewGroup) a.getCurrentSlide().getView();
+      assertEquals(a.getColor(R.color.help_bg), ((ColorDrawable) slide.getBackground()).getColor());
+      assertEquals(n[i], a.getResources().getResourceEntryName(shadowOf(((ImageView) slide.getChildAt(0)).getDrawable()).getCreatedFromResId()));
+      assertEquals(a.getString(a.getResources().getIdentifier(n[i] + "_x", "string", a.getPackageName())), ((TextView) slide.getChildAt(1)).getText().toString());
+      assertEquals(i < 4 ? a.getString(R.string.help_demo) : null,
+          slide.getChildCount() > 2 ? ((TextView) slide.getChildAt(2)).getText().toString() : null);
+      a.getNextButton().performClick();
+    }
+    assertTrue(a.isFinishing());
+    assertNotEquals(1, shadowOf(a).getResultCode());
+    a = Robolectric.buildActivity(TipsActivity.class).setup().get();
+    a.nextSlide();
+    ((ViewGroup) a.getCurrentSlide().getView()).getChildAt(2).performClick();
+    assertEquals(1, shadowOf(a).getResultCode());
+    assertTrue(a.isFinishing());
+  }
+}

@@ -1,0 +1,57 @@
+package com.weldelor.videodownloader.all.video.model;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import com.weldelor.videodownloader.all.video.utils.PrefUtils;
+import java.lang.reflect.Field;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdConfigTest {
+  private final Map<Field, Object> saved = new HashMap<>();
+
+  @After
+  public void tearDown() throws Exception {
+    for (Map.Entry<Field, Object> e : saved.entrySet()) e.getKey().set(null, e.getValue());
+  }
+
+  // 6.3 six types: min-th call, then every step-th up to max; unknown type allowed
+  @Test
+  public void shouldShowAdRule() throws Exception {
+    for (String t : new String[]{"appExit", "logo", "downClick", "addTask", "videoPlay", "fileBack"}) {
+      for (String s : new String[]{"Min2", "Step3", "Max8"}) {
+        Field f = AdConfig.class.getField(t + s.substring(0, s.length() - 1));
+        saved.put(f, f.get(null));
+        f.set(null, s.charAt(s.length() - 1) - '0');
+      }
+      String seen = "";
+      for (int i = 0; i < 12; i++) seen += AdConfig.shouldShowAd(AdConfig.class.getField(t + "Type").getInt(null)) ? 1 : 0;
+      assertEquals(t, "010010010000", seen);
+    }
+    assertTrue(AdConfig.shouldShowAd(99));
+  }
+
+  private static String ids() {
+    return AdConfig.getAppAdId() + " " + AdConfig.getKaiAdId() + " " + AdConfig.getChaAdId() + " "
+        + AdConfig.getChaExitAdId() + " " + AdConfig.getVideoPlayAdId() + " " + AdConfig.getTipAdId();
+  }
+
+  // 6.3 click limit stops ads; empty ids fall back on the placeholder
+  @Test
+  public void clickLimitAndIds() {
+    Context c = RuntimeEnvironment.getApplication();
+    PrefUtils.putInt(c, AdConfig.getTodayDate() + "ad_click_count", AdConfig.adClickLimit - 1);
+    assertTrue(AdConfig.canShowAd());
+    PrefUtils.putInt(c, AdConfig.getTodayDate() + "ad_click_count", AdConfig.adClickLimit);
+    assertFalse(AdConfig.shouldShowAd(99) || AdConfig.shouldShowAd(AdConfig.appExitType) || AdConfig.canShowAd());
+    String keys = "a_id a_kai a_cha a_cha_eixt a_cha_videoplay a_cha_tip";
+    for (String k : keys.split(" ")) PrefUtils.putString(c, k, "");
+    assertEquals("YOUR_ADMOB_APP_ID u u u u u", ids().replace("YOUR_ADMOB_AD_UNIT_ID", "u"));
+    for (String k : keys.split(" ")) PrefUtils.putString(c, k, k);
+    assertEquals(keys, ids());
+  }
+}
