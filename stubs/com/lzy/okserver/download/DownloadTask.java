@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +127,7 @@ public class DownloadTask implements Runnable {
         try {
             synchronized (this) {
                 if (progress.status != Progress.WAITING) return;
-                from = file.length(); // the bytes already on disk, 0 when there is no file
+                from = Math.min(progress.currentSize, file.length()); // the bytes this task saved itself
                 Request.Builder builder = request.toRequest().newBuilder();
                 if (from > 0) builder.header("Range", "bytes=" + from + "-");
                 current = call = OkGo.getInstance().getOkHttpClient().newCall(builder.build());
@@ -149,7 +148,8 @@ public class DownloadTask implements Runnable {
             setFraction();
             post(Progress.LOADING, null);
             file.getParentFile().mkdirs();
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file, append)) {
+            try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(file, append)) {
+                out.getChannel().truncate(from); // a fresh task replaces the file, a resumed one drops unsaved bytes
                 byte[] buffer = new byte[8192];
                 long lastTime = System.currentTimeMillis();
                 long lastSize = from;
