@@ -8,11 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weldelor.videodownloader.all.video.utils.PrefUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,11 +26,24 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Not a test: the README's start command (mvn -q test -Dtest=StartApp). It plays the host's part,
  * starting the manifest's launcher and following the activities it opens, then prints the screen
- * and saves target/start-screen.png.
+ * and saves target/start-screen.png. With -Dconfig_url=... the app starts with that config address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StartApp.ConfiguredApp.class)
 public class StartApp {
+    /** The manifest's app, with -Dconfig_url stored the README's way before it starts. */
+    public static class ConfiguredApp extends DownloadApp {
+        @Override
+        public void onCreate() {
+            String configUrl = System.getProperty("config_url");
+            if (configUrl != null) {
+                PrefUtils.putString(this, "config_url", configUrl);
+            }
+            super.onCreate();
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

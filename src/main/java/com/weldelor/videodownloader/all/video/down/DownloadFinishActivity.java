@@ -15,7 +15,7 @@ import com.weldelor.videodownloader.all.video.R;
 import com.weldelor.videodownloader.all.video.base.BaseActivity;
 
 /**
- * Screen listing adapter mode 1, reusing the layout of DownloadAllActivity.
+ * Screen listing adapter mode 2, reusing the layout of DownloadAllActivity.
  */
 public class DownloadFinishActivity extends BaseActivity implements XExecutor.OnAllTaskEndListener {
 
@@ -36,7 +36,7 @@ public class DownloadFinishActivity extends BaseActivity implements XExecutor.On
 
         downloadManager = OkDownload.getInstance();
         adapter = new DownloadAdapter(this);
-        adapter.loadItems(1, true);
+        adapter.loadItems(2, true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // Removed again in onDestroy so the manager stops calling this activity.
@@ -60,9 +60,9 @@ public class DownloadFinishActivity extends BaseActivity implements XExecutor.On
     @SuppressWarnings("unused")
     @OnClick(R.id.removeAll)
     public void removeAll(View view) {
-        // Removes every task in the manager, not only the rows of mode 1, then reloads mode 1.
+        // Removes every task in the manager, not only the rows of mode 2, then reloads mode 2.
         OkDownload.getInstance().removeAll();
-        adapter.loadItems(1, false);
+        adapter.loadItems(2, false);
         adapter.notifyDataSetChanged();
     }
 

@@ -1,18 +1,13 @@
 package com.weldelor.videodownloader.all.video.down;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import com.logging.logger.AdLogger;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.download.DownloadListener;
-import com.weldelor.videodownloader.all.video.DownloadApp;
 
 import java.io.File;
 
 /**
- * The app's own listener on every download task: logs the task's course and has a finished file
- * indexed by the media scanner, so it shows in the gallery.
+ * The app's own listener on every download task: logs the task's course.
  */
 public class DownloadTaskListener extends DownloadListener {
 
@@ -39,7 +34,6 @@ public class DownloadTaskListener extends DownloadListener {
     @Override
     public void onFinish(File file, Progress progress) {
         AdLogger.log("download finish ", file);
-        DownloadApp.appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 
     @Override

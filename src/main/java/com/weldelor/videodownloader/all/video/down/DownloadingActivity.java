@@ -15,7 +15,7 @@ import com.weldelor.videodownloader.all.video.R;
 import com.weldelor.videodownloader.all.video.base.BaseActivity;
 
 /**
- * Screen listing adapter mode 2 in the shared layout; unlike DownloadFinishActivity it keeps pause
+ * Screen listing adapter mode 1 in the shared layout; unlike DownloadFinishActivity it keeps pause
  * and start.
  */
 public class DownloadingActivity extends BaseActivity implements XExecutor.OnAllTaskEndListener {
@@ -33,7 +33,7 @@ public class DownloadingActivity extends BaseActivity implements XExecutor.OnAll
         downloadManager = OkDownload.getInstance();
         adapter = new DownloadAdapter(this);
         // The same mode is passed again in removeAll so the reload keeps this filter.
-        adapter.loadItems(2, true);
+        adapter.loadItems(1, true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // Removed again in onDestroy so the manager stops calling this activity.
@@ -58,9 +58,9 @@ public class DownloadingActivity extends BaseActivity implements XExecutor.OnAll
     @OnClick(R.id.removeAll)
     public void removeAll(View view) {
         // removeAll, pauseAll and startAll act on every task in the manager, including tasks
-        // outside mode 2.
+        // outside mode 1.
         downloadManager.removeAll();
-        adapter.loadItems(2, false);
+        adapter.loadItems(1, false);
         adapter.notifyDataSetChanged();
     }
 

@@ -136,16 +136,18 @@ public class ParseUrlActivity extends BaseActivity {
 
     /**
      * Marks the single largest video by byte size. biggestIndex survives between calls and is the
-     * starting candidate; index 0 is never cleared here. Entries with a negative size (unknown)
+     * starting candidate; every row's flag is cleared first. Entries with a negative size (unknown)
      * are skipped, and on a tie the earlier index stays. Sizes [100, 300, -1, 200] give
      * biggestIndex 1. If no pair of known sizes is ever compared, nothing is marked.
      */
     private void markBiggestVideo() {
         boolean marked = false;
+        for (VideoModel video : videoList) {
+            video.bigest = false;
+        }
         if (videoList.size() > 1) {
             for (int i = 1; i < videoList.size(); i++) {
                 VideoModel video = videoList.get(i);
-                video.bigest = false;
                 VideoModel biggestVideo = videoList.get(biggestIndex);
                 if (video.size < 0 || biggestVideo.size < 0) {
                     continue;

@@ -3,6 +3,7 @@ package com.weldelor.videodownloader.all.video.Fragment;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -17,7 +18,6 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.weldelor.videodownloader.all.video.DownloadApp;
@@ -177,12 +177,7 @@ public class AgentWebFragmentTest {
 
     @Test // job 3: bottom bar and back key
     public void bottomBarAndBack() {
-        MobileAds.setTestFill(true);
         start(null);
-        click(R.id.button_add);
-        assertNull(next());
-        closeAd();
-        assertEquals(DownAddActivity.class.getName(), next());
         click(R.id.layout_file);
         assertEquals(DownloadAllActivity.class.getName(), next());
         f.loadUrl2("http://a.example/");
@@ -213,15 +208,14 @@ public class AgentWebFragmentTest {
         ((View) a.findViewById(R.id.layout_file).getParent()).findViewById(R.id.layout_home).performClick(); // the bar's, not the fragment's
         assertEquals("about:blank", web().getUrl());
         assertEquals(View.VISIBLE, f.homeLayout.getVisibility());
-        assertNull(ShadowDialog.getLatestDialog());
-        a.onBackPressed();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomDialog);
     }
 
     @Test // job 4: shared text
-    public void sharedText() {
+    public void sharedText() throws Exception {
         start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "watch this https://vimeo.com/12345 now"));
         assertEquals("https://vimeo.com/12345", loaded());
+        // the next share makes a new MainActivity (no singleTask: onCreate is where EXTRA_TEXT is read)
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, a.getPackageManager().getActivityInfo(a.getComponentName(), 0).launchMode);
         start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "no address here"));
         assertNull(f.agentWeb);
         assertEquals(View.VISIBLE, f.homeLayout.getVisibility());

@@ -68,6 +68,17 @@ public class DownAddActivityTest {
         assertEquals("default", ((VideoModel) task.progress.extra1).name);
         assertEquals(Md5Utils.md5("default"), task.progress.fileName);
         waitFinished(task);
+
+        // another unnamed download maps to the same file: it starts at zero and replaces it
+        server.enqueue(new MockResponse().setBody("new"));
+        a.editUrl.setText(url + "3");
+        click(start);
+        waitFinished(OkDownload.getInstance().getTaskMap().get(url + "3"));
+        server.takeRequest();
+        server.takeRequest();
+        assertNull(server.takeRequest().getHeader("Range"));
+        file = new File(file.getParent(), Md5Utils.md5("default"));
+        assertEquals("new", new String(Files.readAllBytes(file.toPath())));
     }
 
     private static void click(View v) {

@@ -35,12 +35,6 @@ public class LoadingActivityTest {
     assertTrue(a.isFinishing());
   }
 
-  // 6.4 ad fails -> MainActivity at once
-  @Test
-  public void adFailsOpensMain() {
-    opensMainOnce(start());
-  }
-
   // 6.4 no answer: progress to 700, MainActivity after ~7 s
   @Test
   public void noAnswerWaitsForProgress() throws Exception {

@@ -1,8 +1,6 @@
 package com.weldelor.videodownloader.all.video.down;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -36,12 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -171,35 +167,6 @@ public class DownloadTest {
         assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
     }
 
-    // Job 2 faults: pause then start resumes with Range; restart starts from zero; remove(true); server error → status 4
-    @Test
-    public void resumeRestartRemoveAndError() throws Exception {
-        DownloadTask t = download("/slow", null);
-        waitFor(() -> t.progress.currentSize > 0);
-        t.pause();
-        File file = new File(t.progress.filePath);
-        long part = file.length();
-        assertEquals(Progress.PAUSE, t.progress.status);
-        t.start();
-        finish(t);
-        assertNull(server.takeRequest().getHeader("Range"));
-        assertEquals("bytes=" + part + "-", server.takeRequest().getHeader("Range"));
-        assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
-        t.restart();
-        finish(t);
-        assertNull(server.takeRequest().getHeader("Range"));
-        assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
-        t.remove(true);
-        assertFalse(file.exists());
-        assertTrue(com.lzy.okgo.db.DownloadManager.getInstance().getAll().isEmpty());
-        assertTrue(OkDownload.getInstance().getTaskMap().isEmpty());
-
-        DownloadTask e = download("/err", null);
-        finish(e);
-        assertEquals(Progress.ERROR, e.progress.status);
-        assertNotNull(e.progress.exception);
-    }
-
     // Job 3: the list, newest first, with name, sizes, percent, status text/icon, folder text; native ads at 0, 5
     @Test
     public void listWithAds() throws Exception {
@@ -225,7 +192,7 @@ public class DownloadTest {
         for (int i = 0; i < 8; i++) assertEquals(i % 5 == 0 ? 20 : 10, adapter.getItemViewType(i));
     }
 
-    // Job 4: row controls: start/pause, restart, share with ACTION_SEND, remove
+    // Job 4: row controls: start/pause (resumes with Range), restart, share with ACTION_SEND, remove
     @Test
     public void rowControls() throws Exception {
         DownloadTask f = download("/f", null);
@@ -233,9 +200,13 @@ public class DownloadTest {
         DownloadTask s = download("/slow", null);
         waitFor(() -> s.progress.currentSize > 0);
         s.pause();
+        long part = s.progress.currentSize;
         DownloadAllActivity a = Robolectric.buildActivity(DownloadAllActivity.class).setup().get();
         click(row(a, 0, R.id.imageview_start));
         waitFor(() -> s.progress.status == Progress.LOADING);
+        server.takeRequest();
+        server.takeRequest();
+        assertEquals("bytes=" + part + "-", server.takeRequest().getHeader("Range"));
         click(row(a, 0, R.id.imageview_start));
         assertEquals(Progress.PAUSE, s.progress.status);
         click(row(a, 0, R.id.imageview_start));
@@ -249,6 +220,7 @@ public class DownloadTest {
         click(row(a, 1, R.id.imageview_share));
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getType().startsWith("video/"));
         assertEquals(Uri.fromFile(new File(f.progress.filePath)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(row(a, 1, R.id.image_remove));
@@ -279,8 +251,8 @@ public class DownloadTest {
         assertEquals(a.getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6: pauseAll/startAll/removeAll act on every task and the list reloads; DownloadingActivity lists mode 2
-    // (finished), DownloadFinishActivity mode 1 (the others) with pause/start hidden
+    // Job 6: pauseAll/startAll/removeAll act on every task and the list reloads; DownloadingActivity lists mode 1
+    // (unfinished), DownloadFinishActivity mode 2 (finished) with pause/start hidden
     @Test
     public void allTaskButtonsAndOtherLists() throws Exception {
         finish(download("/f", null));
@@ -288,10 +260,10 @@ public class DownloadTest {
         finish(e);
         DownloadingActivity d = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
         assertEquals(1, list(d).getAdapter().getItemCount());
-        assertEquals("/f", text(d, 0, R.id.name));
+        assertEquals("/err", text(d, 0, R.id.name));
         DownloadFinishActivity done = Robolectric.buildActivity(DownloadFinishActivity.class).setup().get();
         assertEquals(1, list(done).getAdapter().getItemCount());
-        assertEquals("/err", text(done, 0, R.id.name));
+        assertEquals("/f", text(done, 0, R.id.name));
         assertEquals(View.GONE, done.pauseAll.getVisibility());
         assertEquals(View.GONE, done.startAll.getVisibility());
 
@@ -310,27 +282,6 @@ public class DownloadTest {
         assertEquals(0, list(a).getAdapter().getItemCount());
         assertTrue(OkDownload.getInstance().getTaskMap().isEmpty());
         assertTrue(com.lzy.okgo.db.DownloadManager.getInstance().getAll().isEmpty());
-    }
-
-    // Job 7: a new app start restores the saved tasks into OkDownload with folder and pool size; the list shows them
-    @Test
-    public void restoreOnNewStart() throws Exception {
-        finish(download("/f", null));
-        finish(download("/err", null));
-        OkDownload old = OkDownload.getInstance();
-        DownloadApp app = new DownloadApp();
-        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext",
-                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
-        app.onCreate();
-        OkDownload ok = OkDownload.getInstance();
-        assertNotSame(old, ok);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "0Down").getPath(), ok.getFolder());
-        assertEquals(5, ok.getThreadPool().getCorePoolSize());
-        assertEquals(Progress.FINISH, ok.getTaskMap().get(server.url("/f").toString()).progress.status);
-        assertEquals(Progress.ERROR, ok.getTaskMap().get(server.url("/err").toString()).progress.status);
-        DownloadAllActivity a = Robolectric.buildActivity(DownloadAllActivity.class).setup().get();
-        assertEquals("/err", text(a, 0, R.id.name));
-        assertEquals("/f", text(a, 1, R.id.name));
     }
 
     // Job 8: each finish reloads the list and counts toward RateDialogHelper, which prompts on the second

@@ -162,6 +162,7 @@ public class ParseUrlActivityTest {
         assertEquals(FileSizeFormatter.format(100), text(row(a, 0), R.id.down_quality));
         assertEquals(FileSizeFormatter.format(300), text(row(a, 2), R.id.down_quality));
         assertEquals(View.GONE, row(a, 1).findViewById(R.id.imageview_star).getVisibility());
+        assertEquals(View.GONE, row(a, 0).findViewById(R.id.imageview_star).getVisibility()); // starred while unsized
         assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.imageview_ne).getVisibility());
         assertEquals(View.GONE, row(a, 1).findViewById(R.id.imageview_ne).getVisibility());
         click(a.loadMoreBtn);

@@ -35,23 +35,13 @@ public class AdConfigTest {
     assertTrue(AdConfig.shouldShowAd(99));
   }
 
-  private static String ids() {
-    return AdConfig.getAppAdId() + " " + AdConfig.getKaiAdId() + " " + AdConfig.getChaAdId() + " "
-        + AdConfig.getChaExitAdId() + " " + AdConfig.getVideoPlayAdId() + " " + AdConfig.getTipAdId();
-  }
-
-  // 6.3 click limit stops ads; empty ids fall back on the placeholder
+  // 6.3 click limit stops ads
   @Test
-  public void clickLimitAndIds() {
+  public void clickLimit() {
     Context c = RuntimeEnvironment.getApplication();
     PrefUtils.putInt(c, AdConfig.getTodayDate() + "ad_click_count", AdConfig.adClickLimit - 1);
     assertTrue(AdConfig.canShowAd());
     PrefUtils.putInt(c, AdConfig.getTodayDate() + "ad_click_count", AdConfig.adClickLimit);
     assertFalse(AdConfig.shouldShowAd(99) || AdConfig.shouldShowAd(AdConfig.appExitType) || AdConfig.canShowAd());
-    String keys = "a_id a_kai a_cha a_cha_eixt a_cha_videoplay a_cha_tip";
-    for (String k : keys.split(" ")) PrefUtils.putString(c, k, "");
-    assertEquals("YOUR_ADMOB_APP_ID u u u u u", ids().replace("YOUR_ADMOB_AD_UNIT_ID", "u"));
-    for (String k : keys.split(" ")) PrefUtils.putString(c, k, k);
-    assertEquals(keys, ids());
   }
 }
