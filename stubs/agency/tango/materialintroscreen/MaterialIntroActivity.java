@@ -66,14 +66,6 @@ public class MaterialIntroActivity extends AppCompatActivity {
         }
     }
 
-    public SlideFragment getCurrentSlide() {
-        return slides.get(position);
-    }
-
-    public Button getNextButton() {
-        return nextButton;
-    }
-
     private void showSlide(int index) {
         if (index != position) {
             position = index;

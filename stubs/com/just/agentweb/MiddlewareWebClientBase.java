@@ -1,15 +1,7 @@
-// Small working replacement for the AgentWeb library's middleware client: the WebView's client, passing every callback on.
+// Small working replacement for the AgentWeb library's middleware client: the WebView's client, passing on the callbacks the app overrides.
 package com.just.agentweb;
 
 import android.graphics.Bitmap;
-import android.net.http.SslError;
-import android.os.Message;
-import android.view.KeyEvent;
-import android.webkit.ClientCertRequest;
-import android.webkit.HttpAuthHandler;
-import android.webkit.RenderProcessGoneDetail;
-import android.webkit.SafeBrowsingResponse;
-import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -74,23 +66,8 @@ public class MiddlewareWebClientBase extends WebViewClient {
     }
 
     @Override
-    public void onPageCommitVisible(WebView view, String url) {
-        next.onPageCommitVisible(view, url);
-    }
-
-    @Override
-    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        return next.shouldInterceptRequest(view, url);
-    }
-
-    @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         return next.shouldInterceptRequest(view, request);
-    }
-
-    @Override
-    public void onTooManyRedirects(WebView view, Message cancelMsg, Message continueMsg) {
-        next.onTooManyRedirects(view, cancelMsg, continueMsg);
     }
 
     @Override
@@ -99,57 +76,7 @@ public class MiddlewareWebClientBase extends WebViewClient {
     }
 
     @Override
-    public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-        next.onFormResubmission(view, dontResend, resend);
-    }
-
-    @Override
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         next.doUpdateVisitedHistory(view, url, isReload);
-    }
-
-    @Override
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        next.onReceivedSslError(view, handler, error);
-    }
-
-    @Override
-    public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
-        next.onReceivedClientCertRequest(view, request);
-    }
-
-    @Override
-    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        next.onReceivedHttpAuthRequest(view, handler, host, realm);
-    }
-
-    @Override
-    public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-        return next.shouldOverrideKeyEvent(view, event);
-    }
-
-    @Override
-    public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
-        next.onUnhandledKeyEvent(view, event);
-    }
-
-    @Override
-    public void onScaleChanged(WebView view, float oldScale, float newScale) {
-        next.onScaleChanged(view, oldScale, newScale);
-    }
-
-    @Override
-    public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
-        next.onReceivedLoginRequest(view, realm, account, args);
-    }
-
-    @Override
-    public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        return next.onRenderProcessGone(view, detail);
-    }
-
-    @Override
-    public void onSafeBrowsingHit(WebView view, WebResourceRequest request, int threatType, SafeBrowsingResponse callback) {
-        next.onSafeBrowsingHit(view, request, threatType, callback);
     }
 }

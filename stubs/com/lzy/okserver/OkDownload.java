@@ -44,7 +44,6 @@ public class OkDownload {
             progress.tag = tag;
             progress.url = request.getUrl();
             progress.folder = okDownload.folder;
-            progress.date = System.currentTimeMillis();
             task = new DownloadTask(progress, request);
             okDownload.taskMap.put(tag, task);
         }
@@ -75,10 +74,6 @@ public class OkDownload {
 
     public void setFolder(String folder) {
         this.folder = folder;
-    }
-
-    public String getFolder() {
-        return folder;
     }
 
     public XExecutor getThreadPool() {

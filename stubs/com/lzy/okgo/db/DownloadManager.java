@@ -43,7 +43,7 @@ public class DownloadManager extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (tag TEXT PRIMARY KEY, url TEXT, folder TEXT, filePath TEXT,"
                 + " fileName TEXT, fraction REAL, totalSize INTEGER, currentSize INTEGER, status INTEGER,"
-                + " priority INTEGER, date INTEGER, extra1 BLOB)");
+                + " priority INTEGER, extra1 BLOB)");
     }
 
     @Override
@@ -76,7 +76,6 @@ public class DownloadManager extends SQLiteOpenHelper {
         v.put("currentSize", p.currentSize);
         v.put("status", p.status);
         v.put("priority", p.priority);
-        v.put("date", p.date);
         v.put("extra1", toBytes(p.extra1));
         SQLiteDatabase db = getWritableDatabase();
         if (db.update(TABLE, v, "tag=?", new String[]{p.tag}) == 0) db.insert(TABLE, null, v);
@@ -86,9 +85,10 @@ public class DownloadManager extends SQLiteOpenHelper {
         getWritableDatabase().delete(TABLE, "tag=?", new String[]{tag});
     }
 
+    /** The records in the order they were first saved. */
     private List<Progress> query(String selection, String[] args) {
         List<Progress> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(TABLE, null, selection, args, null, null, "date, rowid")) {
+        try (Cursor c = getReadableDatabase().query(TABLE, null, selection, args, null, null, "rowid")) {
             while (c.moveToNext()) {
                 Progress p = new Progress();
                 p.tag = c.getString(c.getColumnIndexOrThrow("tag"));
@@ -101,7 +101,6 @@ public class DownloadManager extends SQLiteOpenHelper {
                 p.currentSize = c.getLong(c.getColumnIndexOrThrow("currentSize"));
                 p.status = c.getInt(c.getColumnIndexOrThrow("status"));
                 p.priority = c.getInt(c.getColumnIndexOrThrow("priority"));
-                p.date = c.getLong(c.getColumnIndexOrThrow("date"));
                 p.extra1 = fromBytes(c.getBlob(c.getColumnIndexOrThrow("extra1")));
                 list.add(p);
             }

@@ -20,6 +20,4 @@ public class Progress implements Serializable {
     public int priority;
     public Serializable extra1;
     public Throwable exception;
-    /** When the task was created; lists are in this order. */
-    public long date;
 }

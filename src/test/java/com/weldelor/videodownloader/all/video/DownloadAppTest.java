@@ -50,7 +50,7 @@ public class DownloadAppTest {
     server.shutdown();
     assertTrue(LookupKeys.nativeLoadUrls.isEmpty());
     OkDownload ok = OkDownload.getInstance();
-    assertTrue(ok.getFolder().endsWith("/0Down"));
+    assertTrue(OkDownload.request("new", com.lzy.okgo.OkGo.get("http://127.0.0.1:1/new.mp4")).progress.folder.endsWith("/0Down"));
     assertEquals(5, ok.getThreadPool().getCorePoolSize());
     assertEquals(Progress.PAUSE, ok.getTaskMap().get(p.tag).progress.status);
   }

@@ -18,19 +18,19 @@ public class TipsActivityTest {
     TipsActivity a = Robolectric.buildActivity(TipsActivity.class).setup().get();
     String[] n = {"help_one", "help_two", "help_three", "help_four", "help_five"};
     for (int i = 0; i < 5; i++) {
-      ViewGroup slide = (ViewGroup) a.getCurrentSlide().getView();
+      ViewGroup slide = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0); // content: slide frame, button bar
       assertEquals(a.getColor(R.color.help_bg), ((ColorDrawable) slide.getBackground()).getColor());
       assertEquals(n[i], a.getResources().getResourceEntryName(shadowOf(((ImageView) slide.getChildAt(0)).getDrawable()).getCreatedFromResId()));
       assertEquals(a.getString(a.getResources().getIdentifier(n[i] + "_x", "string", a.getPackageName())), ((TextView) slide.getChildAt(1)).getText().toString());
       assertEquals(i < 4 ? a.getString(R.string.help_demo) : null,
           slide.getChildCount() > 2 ? ((TextView) slide.getChildAt(2)).getText().toString() : null);
-      a.getNextButton().performClick();
+      ((ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(2).performClick(); // bar: back, space, next
     }
     assertTrue(a.isFinishing());
     assertNotEquals(1, shadowOf(a).getResultCode());
     a = Robolectric.buildActivity(TipsActivity.class).setup().get();
     a.nextSlide();
-    ((ViewGroup) a.getCurrentSlide().getView()).getChildAt(2).performClick();
+    ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
     assertEquals(1, shadowOf(a).getResultCode());
     assertTrue(a.isFinishing());
   }

@@ -324,7 +324,8 @@ public class DownloadTest {
         app.onCreate();
         OkDownload ok = OkDownload.getInstance();
         assertNotSame(old, ok);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "0Down").getPath(), ok.getFolder());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "0Down").getPath(), // a new task's folder
+                OkDownload.request("new", com.lzy.okgo.OkGo.get(server.url("/new").toString())).progress.folder);
         assertEquals(5, ok.getThreadPool().getCorePoolSize());
         assertEquals(Progress.FINISH, ok.getTaskMap().get(server.url("/f").toString()).progress.status);
         assertEquals(Progress.ERROR, ok.getTaskMap().get(server.url("/err").toString()).progress.status);
