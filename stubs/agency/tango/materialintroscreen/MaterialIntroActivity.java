@@ -31,10 +31,20 @@ public class MaterialIntroActivity extends AppCompatActivity {
         bar = new LinearLayout(this);
         backButton = new Button(this);
         backButton.setText("<");
-        backButton.setOnClickListener(v -> showSlide(position - 1));
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSlide(position - 1);
+            }
+        });
         nextButton = new Button(this);
         nextButton.setId(View.generateViewId());
-        nextButton.setOnClickListener(v -> nextSlide());
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                nextSlide();
+            }
+        });
         bar.addView(backButton);
         bar.addView(new View(this), new LinearLayout.LayoutParams(0, 0, 1));
         bar.addView(nextButton);

@@ -103,7 +103,12 @@ public class AgentWeb {
         }
         errorView = LayoutInflater.from(frame.getContext()).inflate(errorLayout, frame, false);
         View target = errorClickId == -1 ? errorView : errorView.findViewById(errorClickId);
-        target.setOnClickListener(v -> webView.reload());
+        target.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webView.reload();
+            }
+        });
         frame.addView(errorView);
     }
 

@@ -10,6 +10,7 @@ import com.lzy.okserver.download.DownloadTask;
 import com.lzy.okserver.task.XExecutor;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,7 +22,12 @@ public class OkDownload {
     private final Map<String, DownloadTask> taskMap = new ConcurrentHashMap<>();
     // waiting tasks start in order of priority, highest first
     private final XExecutor threadPool = new XExecutor(3, new PriorityBlockingQueue<Runnable>(11,
-            (a, b) -> Integer.compare(((DownloadTask) b).progress.priority, ((DownloadTask) a).progress.priority)));
+            new Comparator<Runnable>() {
+                @Override
+                public int compare(Runnable a, Runnable b) {
+                    return Integer.compare(((DownloadTask) b).progress.priority, ((DownloadTask) a).progress.priority);
+                }
+            }));
     private String folder;
 
     private OkDownload(Context context) {
@@ -31,7 +37,9 @@ public class OkDownload {
     /** One manager per Application that OkGo was initialised with. */
     public static synchronized OkDownload getInstance() {
         Context context = OkGo.getInstance().getContext();
-        if (instance == null || instance.context != context) instance = new OkDownload(context);
+        if (instance == null || instance.context != context) {
+            instance = new OkDownload(context);
+        }
         return instance;
     }
 
@@ -81,16 +89,22 @@ public class OkDownload {
     }
 
     public void startAll() {
-        for (DownloadTask task : taskMap.values()) task.start();
+        for (DownloadTask task : taskMap.values()) {
+            task.start();
+        }
     }
 
     public void pauseAll() {
-        for (DownloadTask task : taskMap.values()) task.pause();
+        for (DownloadTask task : taskMap.values()) {
+            task.pause();
+        }
     }
 
     /** Removes every task and its record; the files stay. */
     public void removeAll() {
-        for (DownloadTask task : new ArrayList<>(taskMap.values())) task.remove(false);
+        for (DownloadTask task : new ArrayList<>(taskMap.values())) {
+            task.remove(false);
+        }
     }
 
     public void addOnAllTaskEndListener(XExecutor.OnAllTaskEndListener listener) {

@@ -4,6 +4,7 @@ package pub.devrel.easypermissions;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -35,8 +36,12 @@ public class EasyPermissions {
         for (String perm : perms) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                 new AlertDialog.Builder(activity).setMessage(rationale)
-                        .setPositiveButton(android.R.string.ok,
-                                (dialog, which) -> ActivityCompat.requestPermissions(activity, perms, requestCode))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ActivityCompat.requestPermissions(activity, perms, requestCode);
+                            }
+                        })
                         .setNegativeButton(android.R.string.cancel, null).show();
                 return;
             }

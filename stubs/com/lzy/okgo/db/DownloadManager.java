@@ -33,7 +33,9 @@ public class DownloadManager extends SQLiteOpenHelper {
     public static synchronized DownloadManager getInstance() {
         Context context = OkGo.getInstance().getContext();
         if (instance == null || instance.context != context) {
-            if (instance != null) instance.close();
+            if (instance != null) {
+                instance.close();
+            }
             instance = new DownloadManager(context);
         }
         return instance;
@@ -78,7 +80,9 @@ public class DownloadManager extends SQLiteOpenHelper {
         v.put("priority", p.priority);
         v.put("extra1", toBytes(p.extra1));
         SQLiteDatabase db = getWritableDatabase();
-        if (db.update(TABLE, v, "tag=?", new String[]{p.tag}) == 0) db.insert(TABLE, null, v);
+        if (db.update(TABLE, v, "tag=?", new String[]{p.tag}) == 0) {
+            db.insert(TABLE, null, v);
+        }
     }
 
     public void delete(String tag) {
@@ -109,7 +113,9 @@ public class DownloadManager extends SQLiteOpenHelper {
     }
 
     private static byte[] toBytes(Serializable value) {
-        if (value == null) return null;
+        if (value == null) {
+            return null;
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(value);
@@ -120,7 +126,9 @@ public class DownloadManager extends SQLiteOpenHelper {
     }
 
     private static Serializable fromBytes(byte[] blob) {
-        if (blob == null) return null;
+        if (blob == null) {
+            return null;
+        }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(blob))) {
             return (Serializable) in.readObject();
         } catch (IOException | ClassNotFoundException e) {

@@ -42,7 +42,9 @@ public abstract class BaseRequest<T, R extends BaseRequest<T, R>> {
 
     /** A null value (e.g. no cookies for the page) sends no header. */
     public R headers(String key, String value) {
-        if (value != null) headers.set(key, value);
+        if (value != null) {
+            headers.set(key, value);
+        }
         return (R) this;
     }
 
@@ -65,7 +67,9 @@ public abstract class BaseRequest<T, R extends BaseRequest<T, R>> {
                 @Override
                 public void onResponse(Call call, okhttp3.Response response) {
                     try (okhttp3.Response r = response) {
-                        if (!r.isSuccessful()) throw new IOException("HTTP " + r.code() + " for " + url);
+                        if (!r.isSuccessful()) {
+                            throw new IOException("HTTP " + r.code() + " for " + url);
+                        }
                         deliver(callback, r.body().string(), null);
                     } catch (IOException e) {
                         deliver(callback, null, e);
@@ -78,10 +82,16 @@ public abstract class BaseRequest<T, R extends BaseRequest<T, R>> {
     }
 
     private static void deliver(final StringCallback callback, final String body, final Throwable e) {
-        HttpUtils.runOnUiThread(() -> {
-            Response<String> response = new Response<>(body, e);
-            if (e == null) callback.onSuccess(response);
-            else callback.onError(response);
+        HttpUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Response<String> response = new Response<>(body, e);
+                if (e == null) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onError(response);
+                }
+            }
         });
     }
 }

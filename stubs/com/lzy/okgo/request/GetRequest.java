@@ -15,7 +15,9 @@ public class GetRequest<T> extends BaseRequest<T, GetRequest<T>> {
     @Override
     Request.Builder newBuilder() {
         HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
-        for (Map.Entry<String, String> p : params.entrySet()) query.addQueryParameter(p.getKey(), p.getValue());
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            query.addQueryParameter(p.getKey(), p.getValue());
+        }
         return new Request.Builder().url(query.build());
     }
 }

@@ -15,7 +15,9 @@ public class PostRequest<T> extends BaseRequest<T, PostRequest<T>> {
     @Override
     Request.Builder newBuilder() {
         FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, String> p : params.entrySet()) form.add(p.getKey(), p.getValue());
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            form.add(p.getKey(), p.getValue());
+        }
         return new Request.Builder().url(url).post(form.build());
     }
 }

@@ -59,7 +59,9 @@ public class DownloadTask implements Runnable {
     }
 
     public DownloadTask register(DownloadListener listener) {
-        if (listener != null) listeners.put(listener.tag, listener);
+        if (listener != null) {
+            listeners.put(listener.tag, listener);
+        }
         return this;
     }
 
@@ -82,7 +84,9 @@ public class DownloadTask implements Runnable {
     }
 
     public void pause() {
-        if (progress.status != Progress.WAITING && progress.status != Progress.LOADING) return;
+        if (progress.status != Progress.WAITING && progress.status != Progress.LOADING) {
+            return;
+        }
         stop(Progress.PAUSE);
         save();
         post(Progress.PAUSE, null);
@@ -103,7 +107,9 @@ public class DownloadTask implements Runnable {
         stop(Progress.NONE);
         OkDownload.getInstance().getTaskMap().remove(progress.tag);
         DownloadManager.getInstance().delete(progress.tag);
-        if (deleteFile) new File(progress.filePath).delete();
+        if (deleteFile) {
+            new File(progress.filePath).delete();
+        }
         post(Progress.NONE, null);
     }
 
@@ -115,7 +121,9 @@ public class DownloadTask implements Runnable {
             progress.status = status;
         }
         OkDownload.getInstance().getThreadPool().remove(this);
-        if (running != null) running.cancel();
+        if (running != null) {
+            running.cancel();
+        }
         progress.speed = 0;
     }
 
@@ -126,10 +134,14 @@ public class DownloadTask implements Runnable {
         long from;
         try {
             synchronized (this) {
-                if (progress.status != Progress.WAITING) return;
+                if (progress.status != Progress.WAITING) {
+                    return;
+                }
                 from = Math.min(progress.currentSize, file.length()); // the bytes this task saved itself
                 Request.Builder builder = request.toRequest().newBuilder();
-                if (from > 0) builder.header("Range", "bytes=" + from + "-");
+                if (from > 0) {
+                    builder.header("Range", "bytes=" + from + "-");
+                }
                 current = call = OkGo.getInstance().getOkHttpClient().newCall(builder.build());
                 progress.status = Progress.LOADING;
             }
@@ -139,9 +151,13 @@ public class DownloadTask implements Runnable {
         }
         save();
         try (Response response = current.execute()) {
-            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + progress.url);
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " for " + progress.url);
+            }
             boolean append = from > 0 && response.code() == 206; // else the server sent the whole file
-            if (!append) from = 0;
+            if (!append) {
+                from = 0;
+            }
             long length = response.body().contentLength();
             progress.currentSize = from;
             progress.totalSize = length < 0 ? -1 : from + length;
@@ -156,7 +172,9 @@ public class DownloadTask implements Runnable {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     synchronized (this) {
-                        if (call != current) return; // paused, restarted or removed
+                        if (call != current) {
+                            return; // paused, restarted or removed
+                        }
                         out.write(buffer, 0, n);
                         progress.currentSize += n;
                     }
@@ -171,7 +189,9 @@ public class DownloadTask implements Runnable {
                 }
             }
             synchronized (this) {
-                if (call != current) return;
+                if (call != current) {
+                    return;
+                }
                 call = null;
                 progress.status = Progress.FINISH;
             }
@@ -192,7 +212,9 @@ public class DownloadTask implements Runnable {
     /** Status 4 with the exception, unless the task was stopped meanwhile (a cancelled call fails too). */
     private void fail(Call failed, Exception e) {
         synchronized (this) {
-            if (call != failed) return;
+            if (call != failed) {
+                return;
+            }
             call = null;
             progress.status = Progress.ERROR;
         }
@@ -206,14 +228,26 @@ public class DownloadTask implements Runnable {
      *  FINISH → onFinish, NONE → onRemove, else onProgress. */
     private void post(final int event, final File file) {
         final List<DownloadListener> targets = new ArrayList<>(listeners.values());
-        HttpUtils.runOnUiThread(() -> {
-            for (DownloadListener listener : targets) {
-                switch (event) {
-                    case Progress.WAITING: listener.onStart(progress); break;
-                    case Progress.ERROR: listener.onError(progress); break;
-                    case Progress.FINISH: listener.onFinish(file, progress); break;
-                    case Progress.NONE: listener.onRemove(progress); break;
-                    default: listener.onProgress(progress);
+        HttpUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (DownloadListener listener : targets) {
+                    switch (event) {
+                        case Progress.WAITING:
+                            listener.onStart(progress);
+                            break;
+                        case Progress.ERROR:
+                            listener.onError(progress);
+                            break;
+                        case Progress.FINISH:
+                            listener.onFinish(file, progress);
+                            break;
+                        case Progress.NONE:
+                            listener.onRemove(progress);
+                            break;
+                        default:
+                            listener.onProgress(progress);
+                    }
                 }
             }
         });

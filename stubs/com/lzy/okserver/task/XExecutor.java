@@ -6,6 +6,7 @@ import com.lzy.okgo.utils.HttpUtils;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -14,10 +15,13 @@ public class XExecutor extends ThreadPoolExecutor {
 
     /** Only corePoolSize threads run (the queue is unbounded), so setCorePoolSize sets how many download at once. */
     public XExecutor(int corePoolSize, BlockingQueue<Runnable> queue) {
-        super(corePoolSize, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, queue, r -> {
-            Thread t = new Thread(r, "OkDownload");
-            t.setDaemon(true);
-            return t;
+        super(corePoolSize, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, queue, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "OkDownload");
+                t.setDaemon(true);
+                return t;
+            }
         });
     }
 
@@ -33,8 +37,13 @@ public class XExecutor extends ThreadPoolExecutor {
     protected void afterExecute(Runnable r, Throwable t) {
         // the finishing worker still counts as active here
         if (getActiveCount() <= 1 && getQueue().isEmpty()) {
-            HttpUtils.runOnUiThread(() -> {
-                for (OnAllTaskEndListener listener : endListeners) listener.onAllTaskEnd();
+            HttpUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (OnAllTaskEndListener listener : endListeners) {
+                        listener.onAllTaskEnd();
+                    }
+                }
             });
         }
     }
