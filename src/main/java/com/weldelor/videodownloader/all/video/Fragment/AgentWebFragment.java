@@ -336,6 +336,7 @@ public class AgentWebFragment extends AdFragment {
                                 conn.setRequestProperty("Accept-Encoding", "deflate,gzip");
                                 conn.connect();
                                 video.size = conn.getContentLength();
+                                conn.disconnect();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -531,7 +532,7 @@ public class AgentWebFragment extends AdFragment {
         // 禁止下载的网址
         if (LookupKeys.isBlockedUrl(pageUrl)) {
             DialogHelper.createDialog(getContext(),
-                    getString(R.string.canot_title), getString(R.string.canot_title),
+                    getString(R.string.canot_title), getString(R.string.canot_msg),
                     getString(R.string.sure), null).show();
             return;
         } else if (videos != null && videos.size() > 0) {
@@ -547,6 +548,7 @@ public class AgentWebFragment extends AdFragment {
             if (isAdLoaded(downloadAd) &&
                     AdConfig.shouldShowAd(AdConfig.downClickType)) {
                 showAd(downloadAd);
+                pendingVideos = videos;
                 pendingDownloadUrl = pageUrl;
             } else {
                 openParseActivity(pageUrl, videos);
@@ -555,6 +557,7 @@ public class AgentWebFragment extends AdFragment {
             if (isAdLoaded(downloadAd) &&
                     AdConfig.shouldShowAd(AdConfig.downClickType)) {
                 showAd(downloadAd);
+                pendingVideos = null;
                 pendingDownloadUrl = pageUrl;
             } else {
                 openParseActivity(pageUrl, null);
@@ -571,6 +574,7 @@ public class AgentWebFragment extends AdFragment {
                     AdConfig.shouldShowAd(AdConfig.downClickType) &&
                     AdConfig.configVersion == 0) {
                 showAd(downloadAd);
+                pendingVideos = null;
                 pendingDownloadUrl = pageUrl;
             } else {
                 openParseActivity(pageUrl, null);
@@ -640,6 +644,8 @@ public class AgentWebFragment extends AdFragment {
     public void onDestroyView() {
         if (this.agentWeb != null) {
             this.agentWeb.getWebLifeCycle().onDestroy();
+            // The next view's first loadUrl2 builds a new web view in its own webFrame.
+            this.agentWeb = null;
         }
         // Pairs with the registration in onViewCreated.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(configReceiver);

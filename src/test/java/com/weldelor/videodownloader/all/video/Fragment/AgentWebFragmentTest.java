@@ -288,7 +288,7 @@ public class AgentWebFragmentTest {
         click(R.id.imageview_download);
         assertNull(next());
         TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(a.getString(R.string.canot_title), msg.getText().toString());
+        assertEquals(a.getString(R.string.canot_msg), msg.getText().toString());
         String page = "http://x.example/v";
         open(page);
         CookieManager.getInstance().setCookie(page, "k=v");
@@ -333,6 +333,27 @@ public class AgentWebFragmentTest {
         open("http://hot.example/");
         click(R.id.imageview_download);
         assertNull(next());
+        closeAd();
+        Intent i = parse();
+        assertEquals("http://hot.example/", i.getStringExtra("website"));
+        assertFalse(i.hasExtra("videos"));
+    }
+
+    @Test // job 7 after the view is built again (detach, attach) with the first ad left open: the new frame shows loads, the ad hands on this page's videos only
+    public void viewRebuilt() {
+        MobileAds.setTestFill(true);
+        start(null);
+        LookupKeys.nativeLoadUrls.add("hot.example");
+        open("http://x.example/v");
+        client().onLoadResource(web(), CLIP);
+        idle();
+        click(R.id.imageview_download);
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        idle();
+        open("http://hot.example/");
+        assertEquals(1, f.webFrame.getChildCount());
+        click(R.id.imageview_download);
         closeAd();
         Intent i = parse();
         assertEquals("http://hot.example/", i.getStringExtra("website"));
