@@ -107,6 +107,7 @@ public class DownloadAllActivity extends BaseActivity implements XExecutor.OnAll
                     retr.setDataSource(DownloadAllActivity.this, Uri.fromFile(new File(progress.filePath)));
                     String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT); // 视频高度
                     String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // 视频宽度
+                    retr.release();
                     // orientation values: 1 = portrait, 0 = landscape
                     if(Integer.parseInt(height)>Integer.parseInt(width)){
                         // Taller than wide, e.g. 1920 high by 1080 wide, sets portrait for both

@@ -166,9 +166,11 @@ public class ParseUrlActivity extends BaseActivity {
     /**
      * Probes each video's content length on a background thread, one video at a time. Videos that
      * already have a positive size are skipped. A failure on one video is caught so the rest are
-     * still probed.
+     * still probed. The thread walks a copy taken here, so load-more may prepend to the list
+     * meanwhile.
      */
-    private void fetchVideoSizes(final ArrayList<VideoModel> videos) {
+    private void fetchVideoSizes(ArrayList<VideoModel> list) {
+        final ArrayList<VideoModel> videos = new ArrayList<>(list);
         Thread sizeThread = new Thread() {
             @Override
             public void run() {
@@ -190,6 +192,7 @@ public class ParseUrlActivity extends BaseActivity {
                         // getContentLength() returns -1 when the server sends no length, which
                         // markBiggestVideo treats as unknown.
                         video.size = conn.getContentLength();
+                        conn.disconnect();
                         // The adapter and list views may only be touched on the main thread, so
                         // the refresh is posted there after each probe.
                         HttpUtils.runOnUiThread(new Runnable() {

@@ -84,6 +84,8 @@ public class ParseUrlAdapter extends RecyclerView.Adapter<ParseUrlAdapter.ViewHo
 
             if (!TextUtils.isEmpty(model.ext)) {
                 mFormat.setText(model.ext.toUpperCase());
+            } else {
+                mFormat.setText("");
             }
             if (model.size <= 0) {
                 mQuality.setText(model.quality);

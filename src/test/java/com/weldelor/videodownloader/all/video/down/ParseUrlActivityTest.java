@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -64,6 +65,7 @@ public class ParseUrlActivityTest {
     private final String parseUrl = AdConfig.parseUrl;
     private String base;
     private volatile String posted;
+    private final CountDownLatch held = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
@@ -72,8 +74,9 @@ public class ParseUrlActivityTest {
         debounce.set(null, true);
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest r) {
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
                 String seg = r.getPath().split("[/?]")[1];
+                if (seg.equals("held")) held.await();
                 if (r.getMethod().equals("POST")) posted = r.getPath() + "?" + r.getBody().readUtf8();
                 if (seg.equals("fail")) return new MockResponse().setResponseCode(500);
                 String body = pages.get(seg);
@@ -170,6 +173,18 @@ public class ParseUrlActivityTest {
         await(() -> posted != null && a.loadingIV.getVisibility() == View.GONE); // answered "ok###[]"; a failure shows the button again
         assertTrue(posted, posted.startsWith("/parse?wwwparw="));
         assertEquals(View.GONE, a.loadMoreBtn.getVisibility());
+    }
+
+    // Job 1: load-more answers while the first handed-in video is being sized; the next one is still sized.
+    @Test
+    public void loadMoreWhileSizing() throws Exception {
+        pages.put("parse", "ok###[{}]");
+        ParseUrlActivity a = start(base + "/page", video("e", 50), video("held", 10));
+        await(() -> server.getRequestCount() == 1);
+        click(a.loadMoreBtn);
+        await(() -> count(a) == 3);
+        held.countDown();
+        await(() -> text(row(a, 2), R.id.down_quality).equals(FileSizeFormatter.format(50)));
     }
 
     // Job 2: each of the seven site checks picks its extractor; no videos or a failed request → error + toast.
