@@ -31,7 +31,7 @@ public class LoadingActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 2) {
+            if (msg.what == 2 && progressRunning) {
                 openMainActivity();
             } else if (msg.what == 1) {
                 progressBar.setProgress(msg.arg1);
@@ -39,8 +39,9 @@ public class LoadingActivity extends AppCompatActivity {
         }
     };
     /**
-     * Cleared by openMainActivity and when the interstitial is shown. Once false, the progress
-     * thread and the ad callbacks stop navigating, which keeps MainActivity from opening twice.
+     * Cleared by openMainActivity, when the interstitial is shown and in onDestroy. Once false, the
+     * progress thread, its queued message and the ad callbacks stop navigating, which keeps
+     * MainActivity from opening twice, or at all once the splash screen is gone.
      */
     boolean progressRunning = true;
     private InterstitialAd interstitialAd;
@@ -79,6 +80,12 @@ public class LoadingActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressRunning = false;
     }
 
     private void startProgressThread() {

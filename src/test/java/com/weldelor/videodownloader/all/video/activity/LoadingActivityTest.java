@@ -13,6 +13,7 @@ import com.weldelor.videodownloader.all.video.utils.PrefUtils;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
@@ -35,11 +36,14 @@ public class LoadingActivityTest {
     assertTrue(a.isFinishing());
   }
 
-  // 6.4 no answer: progress to 700, MainActivity after ~7 s
+  // 6.4 no answer: progress to 700, MainActivity after ~7 s; a splash left with Back opens nothing
   @Test
   public void noAnswerWaitsForProgress() throws Exception {
     MobileAds.setTestSilent(true);
     long t0 = System.currentTimeMillis();
+    ActivityController<LoadingActivity> left = Robolectric.buildActivity(LoadingActivity.class).setup();
+    left.get().onBackPressed();
+    left.pause().stop().destroy();
     LoadingActivity a = start();
     while (!a.isFinishing() && System.currentTimeMillis() - t0 < 12000) {
       Thread.sleep(20);
