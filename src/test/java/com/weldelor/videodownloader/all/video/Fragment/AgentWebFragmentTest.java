@@ -318,7 +318,8 @@ public class AgentWebFragmentTest {
         assertEquals("http://other.example/", parse().getStringExtra("website"));
     }
 
-    @Test // job 7: the download ad shows first; closing it opens the parse screen with that page's videos only
+    @Test // job 7: the download ad shows first; closing it opens the parse screen with that page's videos only,
+    // also when an ad was left open and the view built again (detach, attach), whose new frame shows loads
     public void downloadAdThenParse() {
         MobileAds.setTestFill(true);
         start(null);
@@ -330,30 +331,14 @@ public class AgentWebFragmentTest {
         assertNull(next());
         closeAd();
         assertEquals(1, ((List<?>) parse().getSerializableExtra("videos")).size());
-        open("http://hot.example/");
-        click(R.id.imageview_download);
-        assertNull(next());
-        closeAd();
-        Intent i = parse();
-        assertEquals("http://hot.example/", i.getStringExtra("website"));
-        assertFalse(i.hasExtra("videos"));
-    }
-
-    @Test // job 7 after the view is built again (detach, attach) with the first ad left open: the new frame shows loads, the ad hands on this page's videos only
-    public void viewRebuilt() {
-        MobileAds.setTestFill(true);
-        start(null);
-        LookupKeys.nativeLoadUrls.add("hot.example");
-        open("http://x.example/v");
-        client().onLoadResource(web(), CLIP);
-        idle();
-        click(R.id.imageview_download);
+        click(R.id.imageview_download); // the reloaded ad, left open
         a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
         a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
         idle();
         open("http://hot.example/");
         assertEquals(1, f.webFrame.getChildCount());
         click(R.id.imageview_download);
+        assertNull(next());
         closeAd();
         Intent i = parse();
         assertEquals("http://hot.example/", i.getStringExtra("website"));
