@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAppTest {
-  // 6.1 crash handler chained, config fetched, lists reset, downloader set up and restored
+  // crash handler chained, config fetched, lists reset, downloader set up and restored
   @Test
   public void appStart() throws Exception {
     DownloadApp app = (DownloadApp) RuntimeEnvironment.getApplication();

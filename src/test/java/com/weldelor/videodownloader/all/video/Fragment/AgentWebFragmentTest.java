@@ -134,7 +134,7 @@ public class AgentWebFragmentTest {
         idle();
     }
 
-    @Test // job 1: site tiles; the logo ad first when loaded and allowed
+    @Test // site tiles; the logo ad first when loaded and allowed
     public void tilesLoadSites() {
         start(null);
         int[] tiles = {R.id.layout_da, R.id.layout_inst, R.id.layout_facebook, R.id.layout_vm, R.id.layout_google};
@@ -157,7 +157,7 @@ public class AgentWebFragmentTest {
         assertEquals(f.siteUrls[1], loaded());
     }
 
-    @Test // job 2: address box
+    @Test // address box
     public void addressBox() {
         start(null);
         f.searchEditText.setText("example.com/page");
@@ -175,7 +175,7 @@ public class AgentWebFragmentTest {
         assertTrue(a.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
-    @Test // job 3: bottom bar and back key
+    @Test // bottom bar and back key
     public void bottomBarAndBack() {
         start(null);
         click(R.id.layout_file);
@@ -210,7 +210,7 @@ public class AgentWebFragmentTest {
         assertEquals(View.VISIBLE, f.homeLayout.getVisibility());
     }
 
-    @Test // job 4: shared text
+    @Test // shared text
     public void sharedText() throws Exception {
         start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "watch this https://vimeo.com/12345 now"));
         assertEquals("https://vimeo.com/12345", loaded());
@@ -221,7 +221,7 @@ public class AgentWebFragmentTest {
         assertEquals(View.VISIBLE, f.homeLayout.getVisibility());
     }
 
-    @Test // job 5: spotting videos
+    @Test // spotting videos
     public void spotsVideos() throws Exception {
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -263,7 +263,7 @@ public class AgentWebFragmentTest {
         assertEquals("720p", v.quality);
     }
 
-    @Test // job 6: download icon state
+    @Test // download icon state
     public void iconState() {
         start(null);
         open("http://x.example/");
@@ -279,7 +279,7 @@ public class AgentWebFragmentTest {
         }
     }
 
-    @Test // job 7: download button branches and the cookies handed on
+    @Test // download button branches and the cookies handed on
     public void downloadButton() {
         start(null);
         LookupKeys.notSupportUrls.add("no.example");
@@ -318,7 +318,7 @@ public class AgentWebFragmentTest {
         assertEquals("http://other.example/", parse().getStringExtra("website"));
     }
 
-    @Test // job 7: the download ad shows first; closing it opens the parse screen with that page's videos only,
+    @Test // the download ad shows first; closing it opens the parse screen with that page's videos only,
     // also when an ad was left open and the view built again (detach, attach), whose new frame shows loads
     public void downloadAdThenParse() {
         MobileAds.setTestFill(true);
@@ -345,7 +345,7 @@ public class AgentWebFragmentTest {
         assertFalse(i.hasExtra("videos"));
     }
 
-    @Test // job 8: help and demo links
+    @Test // help and demo links
     public void helpAndDemo() {
         start(null);
         View help = a.findViewById(R.id.text_help), demo = a.findViewById(R.id.text_demo);
@@ -362,7 +362,7 @@ public class AgentWebFragmentTest {
         assertEquals(View.GONE, demo.getVisibility());
     }
 
-    @Test // job 9: drawer items and options menu
+    @Test // drawer items and options menu
     public void drawerAndMenu() {
         start(null);
         Menu nav = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
@@ -382,7 +382,7 @@ public class AgentWebFragmentTest {
         assertNotNull(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings));
     }
 
-    @Test // job 10: exit dialog, its native ad and the exit ad path (never the System.exit path)
+    @Test // exit dialog, its native ad and the exit ad path (never the System.exit path)
     public void exitDialog() throws Exception {
         start(null);
         a.onBackPressed();

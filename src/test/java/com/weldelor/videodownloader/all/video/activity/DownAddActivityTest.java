@@ -38,7 +38,7 @@ public class DownAddActivityTest {
         server.shutdown();
     }
 
-    // Job 1: add a download by hand; empty URL queues nothing, empty name becomes "default"
+    // add a download by hand; empty URL queues nothing, empty name becomes "default"
     @Test
     public void addDownloadByHand() throws Exception {
         server.enqueue(new MockResponse().setBody("clip bytes"));

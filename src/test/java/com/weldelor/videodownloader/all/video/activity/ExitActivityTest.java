@@ -10,7 +10,7 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitActivityTest {
-  // 7.3 exit layout shown, exit queued ~1.2 s later
+  // exit layout shown, exit queued ~1.2 s later
   @Test
   public void exitScreen() throws Exception {
     long start = System.currentTimeMillis();

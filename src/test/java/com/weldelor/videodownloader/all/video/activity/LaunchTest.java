@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    // Issue 2: the manifest's launcher leads to MainActivity with the browser home screen showing.
+    // the manifest's launcher leads to MainActivity with the browser home screen showing.
     @Test
     public void launcherOpensMainActivityWithHomeScreen() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

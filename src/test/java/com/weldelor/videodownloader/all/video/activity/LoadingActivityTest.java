@@ -36,7 +36,7 @@ public class LoadingActivityTest {
     assertTrue(a.isFinishing());
   }
 
-  // 6.4 no answer: progress to 700, MainActivity after ~7 s; a splash left with Back opens nothing
+  // no answer: progress to 700, MainActivity after ~7 s; a splash left with Back opens nothing
   @Test
   public void noAnswerWaitsForProgress() throws Exception {
     MobileAds.setTestSilent(true);
@@ -56,7 +56,7 @@ public class LoadingActivityTest {
     opensMainOnce(a);
   }
 
-  // 6.4 loaded ad shown, MainActivity on close; click limit -> MainActivity at once
+  // loaded ad shown, MainActivity on close; click limit -> MainActivity at once
   @Test
   public void loadedAdAndClickLimit() {
     MobileAds.setTestFill(true);

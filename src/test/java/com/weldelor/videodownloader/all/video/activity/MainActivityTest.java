@@ -40,7 +40,7 @@ public class MainActivityTest {
     DownloadApp.nativeAds.clear();
   }
 
-  // 6.5 add-task ad opens DownAddActivity on close; native ads shown; clicks counted
+  // add-task ad opens DownAddActivity on close; native ads shown; clicks counted
   @Test
   public void adsThroughStandIn() {
     MobileAds.setTestFill(true);
@@ -64,7 +64,7 @@ public class MainActivityTest {
     return r.requestCode + Arrays.toString(r.requestedPermissions);
   }
 
-  // 7.4 start asks for storage (code 1), answers reach the callbacks; methodRequiresTwoPermission
+  // start asks for storage (code 1), answers reach the callbacks; methodRequiresTwoPermission
   @Test
   public void storagePermission() {
     Main a = Robolectric.buildActivity(Main.class).setup().get();

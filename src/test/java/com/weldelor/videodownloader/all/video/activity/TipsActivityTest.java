@@ -17,7 +17,7 @@ public class TipsActivityTest {
     return (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(i);
   }
 
-  // 7.1 five slides in order; demo button (1-4) gives result 1, leaving from the last does not
+  // five slides in order; demo button (1-4) gives result 1, leaving from the last does not
   @Test
   public void helpSlides() {
     TipsActivity a = Robolectric.buildActivity(TipsActivity.class).setup().get();

@@ -61,7 +61,7 @@ public class RemoteConfigTest {
     return s;
   }
 
-  // 6.2 the sample config lands in AdConfig, prefs, lists, appInfo and the google tile
+  // the sample config lands in AdConfig, prefs, lists, appInfo and the google tile
   @Test
   public void configLands() throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -96,7 +96,7 @@ public class RemoteConfigTest {
     assertNotNull(web.googleImageView.getDrawable());
   }
 
-  // 6.2 empty lists kept, FFS needs CVERSION; bad body, failure, no network change nothing
+  // empty lists kept, FFS needs CVERSION; bad body, failure, no network change nothing
   @Test
   public void configRules() throws Exception {
     LookupKeys.nativeLoadUrls.add("keep");

@@ -138,7 +138,7 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 2: a real download: Cookie sent, progress on the main thread, sizes, speed, statuses, file written
+    // a real download: Cookie sent, progress on the main thread, sizes, speed, statuses, file written
     @Test
     public void realDownload() throws Exception {
         AgentWebFragment.cookies = "k=v";
@@ -167,7 +167,7 @@ public class DownloadTest {
         assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
     }
 
-    // Job 3: the list, newest first, with name, sizes, percent, status text/icon, folder text; native ads at 0, 5
+    // the list, newest first, with name, sizes, percent, status text/icon, folder text; native ads at 0, 5
     @Test
     public void listWithAds() throws Exception {
         for (int i = 0; i < 4; i++) finish(download("/f" + i, null));
@@ -192,7 +192,7 @@ public class DownloadTest {
         for (int i = 0; i < 8; i++) assertEquals(i % 5 == 0 ? 20 : 10, adapter.getItemViewType(i));
     }
 
-    // Job 4: row controls: start/pause (resumes with Range), restart, share with ACTION_SEND, remove
+    // row controls: start/pause (resumes with Range), restart, share with ACTION_SEND, remove
     @Test
     public void rowControls() throws Exception {
         DownloadTask f = download("/f", null);
@@ -229,7 +229,7 @@ public class DownloadTest {
         assertEquals("/slow", text(a, 0, R.id.name));
     }
 
-    // Job 5: tapping a finished row plays it full screen, portrait metadata → portrait; a deleted file → file_deleted toast
+    // tapping a finished row plays it full screen, portrait metadata → portrait; a deleted file → file_deleted toast
     @Test
     public void playFinishedFile() throws Exception {
         DownloadTask f = download("/f", null);
@@ -251,7 +251,7 @@ public class DownloadTest {
         assertEquals(a.getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6: pauseAll/startAll/removeAll act on every task and the list reloads; DownloadingActivity lists mode 1
+    // pauseAll/startAll/removeAll act on every task and the list reloads; DownloadingActivity lists mode 1
     // (unfinished), DownloadFinishActivity mode 2 (finished) with pause/start hidden
     @Test
     public void allTaskButtonsAndOtherLists() throws Exception {
@@ -284,7 +284,7 @@ public class DownloadTest {
         assertTrue(com.lzy.okgo.db.DownloadManager.getInstance().getAll().isEmpty());
     }
 
-    // Job 8: each finish reloads the list and counts toward RateDialogHelper, which prompts on the second
+    // each finish reloads the list and counts toward RateDialogHelper, which prompts on the second
     @Test
     public void ratePromptAfterFinish() throws Exception {
         DownloadTask s = download("/slow", null);

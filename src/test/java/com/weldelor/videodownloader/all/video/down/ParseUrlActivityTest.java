@@ -151,7 +151,7 @@ public class ParseUrlActivityTest {
         return new VideoModel(base + "/" + path, base + "/page", "T", "mp4", "720p");
     }
 
-    // Job 1: a handed-in list shows reversed, sized from Content-Length, starred; load-more asks the parse server.
+    // a handed-in list shows reversed, sized from Content-Length, starred; load-more asks the parse server.
     @Test
     public void handedInList() throws Exception {
         VideoModel last = video("c", 100);
@@ -175,7 +175,7 @@ public class ParseUrlActivityTest {
         assertEquals(View.GONE, a.loadMoreBtn.getVisibility());
     }
 
-    // Job 1: load-more answers while the first handed-in video is being sized; the next one is still sized.
+    // load-more answers while the first handed-in video is being sized; the next one is still sized.
     @Test
     public void loadMoreWhileSizing() throws Exception {
         pages.put("parse", "ok###[{}]");
@@ -187,7 +187,7 @@ public class ParseUrlActivityTest {
         await(() -> text(row(a, 2), R.id.down_quality).equals(FileSizeFormatter.format(50)));
     }
 
-    // Job 2: each of the seven site checks picks its extractor; no videos or a failed request → error + toast.
+    // each of the seven site checks picks its extractor; no videos or a failed request → error + toast.
     @Test
     public void siteChecksPickExtractors() throws Exception {
         String redirect = "<a href=\"/video_redirect/?src=" + URLEncoder.encode(base + "/f/c.mp4", "UTF-8") + "\">v</a>";
@@ -227,7 +227,7 @@ public class ParseUrlActivityTest {
         }
     }
 
-    // Job 3: the parse-server stand-in lists the page's media (newest on top); down/empty → error, a tap retries; offline → no request.
+    // the parse-server stand-in lists the page's media (newest on top); down/empty → error, a tap retries; offline → no request.
     @Test
     public void parseServer() throws Exception {
         pages.put("page", "<html><title>Clip</title><video src=\"/f/a_720p.mp4\"></video><a href=\"/f/b_360p.mp4\">b</a></html>");
@@ -264,7 +264,7 @@ public class ParseUrlActivityTest {
         assertEquals(before, server.getRequestCount());
     }
 
-    // Job 4: down_click queues the row's video (after the metered-network confirm), shakes the nav button, shows the red tip.
+    // down_click queues the row's video (after the metered-network confirm), shakes the nav button, shows the red tip.
     @Test
     public void queueParsedVideo() throws Exception {
         VideoModel v = video("v.mp4", 1000);
@@ -283,7 +283,7 @@ public class ParseUrlActivityTest {
         await(() -> task.progress.status == Progress.FINISH);
     }
 
-    // Job 4 error paths: no network → nothing; empty downUrl on free traffic → download_error toast.
+    // Error paths: no network → nothing; empty downUrl on free traffic → download_error toast.
     @Test
     public void queueErrors() throws Exception {
         VideoModel v = video("v.mp4", 10);
@@ -304,7 +304,7 @@ public class ParseUrlActivityTest {
         assertEquals(View.GONE, a.redTipImageView.getVisibility());
     }
 
-    // Job 5: tip_view → TipsActivity for result 1, nav button → DownloadAllActivity, filled native ad in its container.
+    // tip_view → TipsActivity for result 1, nav button → DownloadAllActivity, filled native ad in its container.
     @Test
     public void links() throws Exception {
         MobileAds.setTestFill(true);

@@ -19,7 +19,7 @@ public class AdConfigTest {
     for (Map.Entry<Field, Object> e : saved.entrySet()) e.getKey().set(null, e.getValue());
   }
 
-  // 6.3 six types: min-th call, then every step-th up to max; unknown type allowed
+  // six types: min-th call, then every step-th up to max; unknown type allowed
   @Test
   public void shouldShowAdRule() throws Exception {
     for (String t : new String[]{"appExit", "logo", "downClick", "addTask", "videoPlay", "fileBack"}) {
@@ -35,7 +35,7 @@ public class AdConfigTest {
     assertTrue(AdConfig.shouldShowAd(99));
   }
 
-  // 6.3 click limit stops ads
+  // click limit stops ads
   @Test
   public void clickLimit() {
     Context c = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ public class RateDialogHelperTest {
     return bar;
   }
 
-  // 7.2 interval 3 prompts on calls 4 and 7; 5 stars opens the store, prompts end
+  // interval 3 prompts on calls 4 and 7; 5 stars opens the store, prompts end
   @Test
   public void ratePrompt() {
     Uri store = Uri.parse("https://play.google.com/store/apps/details?id=" + a.getPackageName());
@@ -55,7 +55,7 @@ public class RateDialogHelperTest {
     for (int i = 0; i < 4; i++) assertNull(track(h));
   }
 
-  // 7.2 no stars shakes; cancel keeps prompting; 1-4 stars thank and end prompts
+  // no stars shakes; cancel keeps prompting; 1-4 stars thank and end prompts
   @Test
   public void rateChoices() {
     RateDialogHelper h = new RateDialogHelper(a, 1);
