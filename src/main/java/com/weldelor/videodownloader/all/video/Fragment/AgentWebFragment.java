@@ -395,8 +395,8 @@ public class AgentWebFragment extends AdFragment {
             return;
         }
 
-        googleTextView.setText(RemoteConfig.appInfo.urlTertiary);
-        ImageLoader.with(getActivity()).load(RemoteConfig.appInfo.urlSecondary)
+        googleTextView.setText(RemoteConfig.appInfo.title);
+        ImageLoader.with(getActivity()).load(RemoteConfig.appInfo.imageUrl)
                 .placeholder(R.mipmap.logo_google).into(googleImageView);
 
         Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
@@ -451,8 +451,8 @@ public class AgentWebFragment extends AdFragment {
 
 
     /**
-     * The URL defaults to the google address. The google tile prefers the remote googleUrl when
-     * appInfo exists.
+     * The URL defaults to the google address. The google tile prefers appInfo.url from the remote
+     * config when appInfo exists.
      */
     @OnClick({R.id.layout_google, R.id.layout_vm, R.id.layout_inst,
             R.id.layout_facebook, R.id.layout_da, R.id.text_demo})
@@ -472,7 +472,7 @@ public class AgentWebFragment extends AdFragment {
 
             case R.id.layout_google: {
                 if (RemoteConfig.appInfo != null) {
-                    url = RemoteConfig.appInfo.urlPrimary;
+                    url = RemoteConfig.appInfo.url;
                 } else {
                     url = siteUrls[4];
                 }
@@ -492,7 +492,7 @@ public class AgentWebFragment extends AdFragment {
             // 演示视频
             case R.id.text_demo: {
                 // The demo URL is stored encoded in AdConfig and decoded here.
-                url = LookupKeys.decode(AdConfig.encodedValue);
+                url = LookupKeys.decode(AdConfig.encodedDemoUrl);
                 PrefUtils.putBoolean(getActivity(), "key_click_demo", true);
                 break;
             }
@@ -522,8 +522,8 @@ public class AgentWebFragment extends AdFragment {
 
     /**
      * Checks run in this order: blocked, show a dialog; videos collected, parse with the list;
-     * active, parse; special, parse without a list; siteMin == 2, ask first; otherwise parse, with
-     * the ad only when adSequence is 0. Ad branches defer to onAdClosed, which reads
+     * active, parse; special, parse without a list; noVideoShowDialog == 2, ask first; otherwise
+     * parse, with the ad only when noVideoShowAd is 0. Ad branches defer to onAdClosed, which reads
      * pendingDownloadUrl and pendingVideos.
      */
     private void handleDownloadClick() {
@@ -562,7 +562,7 @@ public class AgentWebFragment extends AdFragment {
             } else {
                 openParseActivity(pageUrl, null);
             }
-        } else if (AdConfig.adMode == 2) {
+        } else if (AdConfig.noVideoShowDialog == 2) {
             DialogHelper.createDialog(getContext(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -572,7 +572,7 @@ public class AgentWebFragment extends AdFragment {
         } else {
             if (isAdLoaded(downloadAd) &&
                     AdConfig.shouldShowAd(AdConfig.downClickType) &&
-                    AdConfig.configVersion == 0) {
+                    AdConfig.noVideoShowAd == 0) {
                 showAd(downloadAd);
                 pendingVideos = null;
                 pendingDownloadUrl = pageUrl;
@@ -970,7 +970,7 @@ public class AgentWebFragment extends AdFragment {
         try {
             if (logoAd == null) {
                 logoAd = new InterstitialAd(getContext());
-                logoAd.setAdUnitId(AdConfig.fallbackAdUnitId);
+                logoAd.setAdUnitId(AdConfig.logoAdUnitId);
                 logoAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {

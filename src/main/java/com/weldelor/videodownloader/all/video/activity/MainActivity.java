@@ -85,7 +85,7 @@ public class MainActivity extends AdActivity
     // whose grant and deny callbacks here take no action.
     PermissionHelper.checkWritePermission(this, 1);
     noOp();
-    new RateDialogHelper(this, AdConfig.retryLimit).trackLaunchAndPrompt();
+    new RateDialogHelper(this, AdConfig.rateInterval).trackLaunchAndPrompt();
   }
 
   /**
@@ -247,7 +247,7 @@ public class MainActivity extends AdActivity
     super.onActivityResult(requestCode, resultCode, data);
     // TipsActivity returns 1 when its demo button is pressed
     if ((requestCode == 1) && (resultCode == 1))
-      this.webFragment.loadUrl2(LookupKeys.decode(AdConfig.encodedValue));
+      this.webFragment.loadUrl2(LookupKeys.decode(AdConfig.encodedDemoUrl));
   }
 
   @Override
@@ -261,7 +261,7 @@ public class MainActivity extends AdActivity
     else if (itemId == R.id.nav_help)
       startActivityForResult(new Intent(this, TipsActivity.class), 1);
     else if (itemId == R.id.nav_demo)
-      this.webFragment.loadUrl2(LookupKeys.decode(AdConfig.encodedValue));
+      this.webFragment.loadUrl2(LookupKeys.decode(AdConfig.encodedDemoUrl));
     ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(8388611);
     return true;
   }

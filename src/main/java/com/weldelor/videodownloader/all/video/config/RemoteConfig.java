@@ -98,11 +98,11 @@ public class RemoteConfig
                                 PrefUtils.putString(DownloadApp.appContext, "a_cha_videoplay", jsonObject.optString("ADMOB_CHA_VIDEOPLAY"));
 
                                 if (!TextUtils.isEmpty(jsonObject.optString("ME_ADMOB_CHA_LOGO"))) {
-                                    AdConfig.fallbackAdUnitId = jsonObject.optString("ME_ADMOB_CHA_LOGO");
+                                    AdConfig.logoAdUnitId = jsonObject.optString("ME_ADMOB_CHA_LOGO");
                                 }
 
                                 if (!TextUtils.isEmpty(jsonObject.optString("ME_ADMOB_CHA_FILEMANAGER_BACK"))) {
-                                    AdConfig.backupAdUnitId = jsonObject.optString("ME_ADMOB_CHA_FILEMANAGER_BACK");
+                                    AdConfig.fileBackAdUnitId = jsonObject.optString("ME_ADMOB_CHA_FILEMANAGER_BACK");
                                 }
 
                                 if (!TextUtils.isEmpty(jsonObject.optString("ME_ADMOB_NATIVE_PARSEACTIVITY"))) {
@@ -114,19 +114,19 @@ public class RemoteConfig
                                 int rateSpace = jsonObject.optInt("ratespace");
                                 if (rateSpace > 0)
                                 {
-                                    AdConfig.retryLimit = rateSpace;
+                                    AdConfig.rateInterval = rateSpace;
                                 }
 
                                 String demoUrl = jsonObject.optString("demo_url");
                                 if (!TextUtils.isEmpty(demoUrl))
                                 {
-                                    AdConfig.encodedValue = demoUrl;
+                                    AdConfig.encodedDemoUrl = demoUrl;
                                 }
 
                                 String ke = jsonObject.optString("ke");
                                 if (!TextUtils.isEmpty(ke))
                                 {
-                                    AdConfig.encodedKeyValue = ke;
+                                    AdConfig.encryptKey = ke;
                                 }
 
                                 String dhos = jsonObject.optString("dhos");
@@ -355,11 +355,11 @@ public class RemoteConfig
 
             if (jsonObject.optInt("NO_VIDEO_SHOW_DIALOG") != 0)
             {
-             AdConfig.adMode = jsonObject.optInt("NO_VIDEO_SHOW_DIALOG");
+             AdConfig.noVideoShowDialog = jsonObject.optInt("NO_VIDEO_SHOW_DIALOG");
             }
             if (jsonObject.optInt("NO_VIDEO_SHOW_AD") != 0)
             {
-              AdConfig.configVersion = jsonObject.optInt("NO_VIDEO_SHOW_AD");
+              AdConfig.noVideoShowAd = jsonObject.optInt("NO_VIDEO_SHOW_AD");
             }
 
             if (jsonObject.optInt("AD_DAY_ALLOW_CLICK_COUNT") != 0)
@@ -368,35 +368,35 @@ public class RemoteConfig
             }
             if (jsonObject.optInt("RATE_DAY_TIME_COUNT") != 0)
             {
-               AdConfig.splashSwitch = jsonObject.optInt("RATE_DAY_TIME_COUNT");
+               AdConfig.rateDayTimeCount = jsonObject.optInt("RATE_DAY_TIME_COUNT");
             }
             if (jsonObject.optInt("PRN_TYPE") != 0)
             {
-           AdConfig.bannerSwitch = jsonObject.optInt("PRN_TYPE");
+           AdConfig.firstSiteSwitch = jsonObject.optInt("PRN_TYPE");
             }
             if (jsonObject.optInt("NX_TYPE") != 0)
             {
-           AdConfig.nativeSwitch = jsonObject.optInt("NX_TYPE");
+           AdConfig.secondSiteSwitch = jsonObject.optInt("NX_TYPE");
             }
             if (jsonObject.optInt("NY_TYPE") != 0)
             {
-               AdConfig.downloadSwitch = jsonObject.optInt("NY_TYPE");
+               AdConfig.thirdSiteSwitch = jsonObject.optInt("NY_TYPE");
             }
             if (jsonObject.optInt("INS_TYPE") != 0)
             {
-                AdConfig.parseSwitch = jsonObject.optInt("INS_TYPE");
+                AdConfig.instagramSwitch = jsonObject.optInt("INS_TYPE");
             }
             if (jsonObject.optInt("FB_TYPE") != 0)
             {
-           AdConfig.rateSwitch = jsonObject.optInt("FB_TYPE");
+           AdConfig.facebookSwitch = jsonObject.optInt("FB_TYPE");
             }
             if (jsonObject.optInt("DA_TYPE") != 0)
             {
-                AdConfig.shareSwitch = jsonObject.optInt("DA_TYPE");
+                AdConfig.fifthSiteSwitch = jsonObject.optInt("DA_TYPE");
             }
             if (jsonObject.optInt("VIMEO_TYPE") != 0)
             {
-               AdConfig.updateSwitch = jsonObject.optInt("VIMEO_TYPE");
+               AdConfig.vimeoSwitch = jsonObject.optInt("VIMEO_TYPE");
             }
         } catch (Throwable e)
         {
@@ -416,9 +416,9 @@ public class RemoteConfig
             if (null != appObject)
             {
                 appInfo = new UrlConfig();
-                appInfo.urlSecondary = appObject.optString("image");
-                appInfo.urlTertiary = appObject.optString("title");
-                appInfo.urlPrimary = appObject.optString("url");
+                appInfo.imageUrl = appObject.optString("image");
+                appInfo.title = appObject.optString("title");
+                appInfo.url = appObject.optString("url");
 
                 //send broadcast
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(DownloadApp.appContext);

@@ -254,7 +254,7 @@ public class DownloadAllActivity extends BaseActivity implements XExecutor.OnAll
     private void initExitAd(){
         try {
             exitAd = new InterstitialAd(this);
-                exitAd.setAdUnitId(AdConfig.backupAdUnitId);
+                exitAd.setAdUnitId(AdConfig.fileBackAdUnitId);
 
             exitAd.setAdListener(new AdListener() {
                 @Override

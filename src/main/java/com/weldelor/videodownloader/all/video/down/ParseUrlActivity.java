@@ -230,7 +230,7 @@ public class ParseUrlActivity extends BaseActivity {
                 return;
             }
             String baseUrl = AdConfig.parseUrl;
-            String encrypted = Md5Utils.encrypt(url, LookupKeys.decode(AdConfig.encodedKeyValue));
+            String encrypted = Md5Utils.encrypt(url, LookupKeys.decode(AdConfig.encryptKey));
             showLoading();
             String api = LookupKeys.decode("wwwparw");
             OkGo.<String>post(baseUrl).tag(this).params(api, encrypted).execute(new StringCallback() {
@@ -440,32 +440,32 @@ public class ParseUrlActivity extends BaseActivity {
     }
 
     public static boolean isFirstSiteUrl(String url) {
-        return url.contains(LookupKeys.decode("c2c2d3d3d3LnBvcm5odWIuY29tL3ZpZXdfdmlk!?ZW8=")) && AdConfig.bannerSwitch == 1;
+        return url.contains(LookupKeys.decode("c2c2d3d3d3LnBvcm5odWIuY29tL3ZpZXdfdmlk!?ZW8=")) && AdConfig.firstSiteSwitch == 1;
     }
 
     public static boolean isSecondSiteUrl(String url) {
-        return (url.contains(LookupKeys.decode("hnbvc6eHZpZGVvcy5jb20vdmlk!?ZW8=")) || url.contains(LookupKeys.decode("c67ykdeG54eC5jb20vdmlkZ!?W8="))) && AdConfig.nativeSwitch == 1;
+        return (url.contains(LookupKeys.decode("hnbvc6eHZpZGVvcy5jb20vdmlk!?ZW8=")) || url.contains(LookupKeys.decode("c67ykdeG54eC5jb20vdmlkZ!?W8="))) && AdConfig.secondSiteSwitch == 1;
     }
 
     public static boolean isThirdSiteUrl(String url) {
-        return url.contains(LookupKeys.decode("mcoaiseW91cG9ybi5jb20vd2F0Y!?2g=")) && AdConfig.downloadSwitch == 1;
+        return url.contains(LookupKeys.decode("mcoaiseW91cG9ybi5jb20vd2F0Y!?2g=")) && AdConfig.thirdSiteSwitch == 1;
     }
 
     public static boolean isInstagramUrl(String url) {
-        return url.contains("instagram.com") && AdConfig.parseSwitch == 1;
+        return url.contains("instagram.com") && AdConfig.instagramSwitch == 1;
     }
 
 
     public static boolean isFacebookUrl(String url) {
-        return url.contains("facebook.com") && AdConfig.rateSwitch == 1;
+        return url.contains("facebook.com") && AdConfig.facebookSwitch == 1;
     }
 
     public static boolean isFifthSiteUrl(String url) {
-        return url.contains(LookupKeys.decode("JUWw8aZGFpbHltb3Rpb24uY29tL3Zp!?ZGVv")) && AdConfig.shareSwitch == 1;
+        return url.contains(LookupKeys.decode("JUWw8aZGFpbHltb3Rpb24uY29tL3Zp!?ZGVv")) && AdConfig.fifthSiteSwitch == 1;
     }
 
     public static boolean isVimeoUrl(String url) {
-        return url.contains(LookupKeys.decode("iuo08xdmltZW8uY29tL!?w==")) && AdConfig.updateSwitch == 1 && Pattern.compile("/vimeo.com/([0-9]+)").matcher(url).find();
+        return url.contains(LookupKeys.decode("iuo08xdmltZW8uY29tL!?w==")) && AdConfig.vimeoSwitch == 1 && Pattern.compile("/vimeo.com/([0-9]+)").matcher(url).find();
     }
 
 

@@ -10,11 +10,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class AdConfig {
-    public static String encodedValue = "MSlicyaHR0cHM6Ly92aW1lby5jb20vM!?TE4MzMwNjg0";
-    public static String encodedKeyValue = "66mmcae1ff6c4ef392bb!?b56a!?338ee1cee65e27";
+    public static String encodedDemoUrl = "MSlicyaHR0cHM6Ly92aW1lby5jb20vM!?TE4MzMwNjg0";
+    public static String encryptKey = "66mmcae1ff6c4ef392bb!?b56a!?338ee1cee65e27";
     public static String adUnitId = "YOUR_ADMOB_AD_UNIT_ID";
-    public static String fallbackAdUnitId = "YOUR_ADMOB_AD_UNIT_ID";
-    public static String backupAdUnitId = "YOUR_ADMOB_AD_UNIT_ID";
+    public static String logoAdUnitId = "YOUR_ADMOB_AD_UNIT_ID";
+    public static String fileBackAdUnitId = "YOUR_ADMOB_AD_UNIT_ID";
     public static String parseUrl = "www.parser.example/parse";
 
     public static int logoType = 2;
@@ -49,19 +49,19 @@ public class AdConfig {
 
     public static int adClickLimit = 5;
 
-    public static int adMode = 4;
-    public static int splashSwitch = 1;
-    public static int retryLimit = 3;
-    public static int bannerSwitch = 1;
-    public static int nativeSwitch = 1;
-    public static int downloadSwitch = 1;
-    public static int parseSwitch = 1;
-    public static int rateSwitch = 1;
-    public static int shareSwitch = 1;
-    public static int updateSwitch = 1;
+    public static int noVideoShowDialog = 4;
+    public static int rateDayTimeCount = 1;
+    public static int rateInterval = 3;
+    public static int firstSiteSwitch = 1;
+    public static int secondSiteSwitch = 1;
+    public static int thirdSiteSwitch = 1;
+    public static int instagramSwitch = 1;
+    public static int facebookSwitch = 1;
+    public static int fifthSiteSwitch = 1;
+    public static int vimeoSwitch = 1;
     public static int guideSwitch = 1;
     public static long reviewDeadline = 1543078888000L;
-    public static int configVersion;
+    public static int noVideoShowAd;
 
     /**
      * A stored empty value falls back to the placeholder, the same as a missing one; the other ID

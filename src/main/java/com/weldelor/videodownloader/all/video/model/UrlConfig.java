@@ -1,14 +1,15 @@
 package com.weldelor.videodownloader.all.video.model;
 
 /**
- * Holds three URLs; each field stays null until assigned.
+ * The promoted tile from the remote config: its address, image and title; each field stays null
+ * until assigned.
  */
 public class UrlConfig {
-    public String urlTertiary;
+    public String title;
 
-    public String urlPrimary;
+    public String url;
 
-    public String urlSecondary;
+    public String imageUrl;
 
     public UrlConfig(){}
 }

@@ -65,7 +65,7 @@ public class AgentWebFragmentTest {
     @After
     public void reset() throws Exception {
         LookupKeys.init();
-        AdConfig.adMode = 4;
+        AdConfig.noVideoShowDialog = 4;
         MobileAds.setTestFill(false);
         RemoteConfig.appInfo = null;
         InterstitialAd.lastShown = null;
@@ -145,7 +145,7 @@ public class AgentWebFragmentTest {
         assertEquals(View.VISIBLE, f.webLayout.getVisibility());
         assertEquals(View.GONE, f.homeLayout.getVisibility());
         RemoteConfig.appInfo = new UrlConfig();
-        RemoteConfig.appInfo.urlPrimary = "https://app.example/";
+        RemoteConfig.appInfo.url = "https://app.example/";
         click(R.id.layout_google);
         assertEquals("https://app.example/", loaded());
         MobileAds.setTestFill(true);
@@ -307,7 +307,7 @@ public class AgentWebFragmentTest {
             assertEquals(p, i.getStringExtra("website"));
             assertFalse(i.hasExtra("videos"));
         }
-        AdConfig.adMode = 2;
+        AdConfig.noVideoShowDialog = 2;
         open("http://other.example/");
         click(R.id.imageview_download);
         assertNull(next());
@@ -356,7 +356,7 @@ public class AgentWebFragmentTest {
         assertEquals(TipsActivity.class.getName(), r.intent.getComponent().getClassName());
         assertEquals(1, r.requestCode);
         click(R.id.text_demo);
-        assertEquals(AdConfig.encodedValue, loaded());
+        assertEquals(AdConfig.encodedDemoUrl, loaded());
         ctl.pause().resume();
         assertEquals(View.GONE, help.getVisibility());
         assertEquals(View.GONE, demo.getVisibility());
@@ -375,10 +375,10 @@ public class AgentWebFragmentTest {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(TipsActivity.class.getName(), r.intent.getComponent().getClassName());
         shadowOf(a).receiveResult(r.intent, 1, null);
-        assertEquals(AdConfig.encodedValue, loaded());
+        assertEquals(AdConfig.encodedDemoUrl, loaded());
         f.loadUrl2("http://x.example/");
         nav.performIdentifierAction(R.id.nav_demo, 0);
-        assertEquals(AdConfig.encodedValue, loaded());
+        assertEquals(AdConfig.encodedDemoUrl, loaded());
         assertNotNull(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings));
     }
 

@@ -73,11 +73,11 @@ public class RemoteConfigTest {
     String body = new String(Files.readAllBytes(Paths.get("stubs/server/config.json")), "UTF-8");
     fetch(new MockResponse().setBody(body));
     JSONObject json = new JSONObject(body);
-    List<String> map = new ArrayList<>(Arrays.asList(("AD_DAY_ALLOW_CLICK_COUNT adClickLimit NO_VIDEO_SHOW_DIALOG adMode"
-        + " NO_VIDEO_SHOW_AD configVersion RATE_DAY_TIME_COUNT splashSwitch PRN_TYPE bannerSwitch NX_TYPE nativeSwitch"
-        + " NY_TYPE downloadSwitch INS_TYPE parseSwitch FB_TYPE rateSwitch DA_TYPE shareSwitch VIMEO_TYPE updateSwitch"
-        + " ME_ADMOB_CHA_LOGO fallbackAdUnitId ME_ADMOB_CHA_FILEMANAGER_BACK backupAdUnitId ME_ADMOB_NATIVE_PARSEACTIVITY"
-        + " adUnitId ratespace retryLimit demo_url encodedValue ke encodedKeyValue dhos parseUrl FFS reviewDeadline"
+    List<String> map = new ArrayList<>(Arrays.asList(("AD_DAY_ALLOW_CLICK_COUNT adClickLimit NO_VIDEO_SHOW_DIALOG noVideoShowDialog"
+        + " NO_VIDEO_SHOW_AD noVideoShowAd RATE_DAY_TIME_COUNT rateDayTimeCount PRN_TYPE firstSiteSwitch NX_TYPE secondSiteSwitch"
+        + " NY_TYPE thirdSiteSwitch INS_TYPE instagramSwitch FB_TYPE facebookSwitch DA_TYPE fifthSiteSwitch VIMEO_TYPE vimeoSwitch"
+        + " ME_ADMOB_CHA_LOGO logoAdUnitId ME_ADMOB_CHA_FILEMANAGER_BACK fileBackAdUnitId ME_ADMOB_NATIVE_PARSEACTIVITY"
+        + " adUnitId ratespace rateInterval demo_url encodedDemoUrl ke encryptKey dhos parseUrl FFS reviewDeadline"
         + " ADMOB_ID a_id ADMOB_BANNER a_banner ADMOB_KAI a_kai ADMOB_CHA a_cha ADMOB_CHA_EXiT a_cha_eixt"
         + " ADMOB_CHA_TIP a_cha_tip ADMOB_CHA_VIDEOPLAY a_cha_videoplay").split(" ")));
     for (String t : "APPEXIT=appExit LOGO=logo DOWNCLICK=downClick ADDTASK=addTask VIDEOPLAYER=videoPlay FILEMANAGER_BACK=fileBack".split(" "))
@@ -90,8 +90,8 @@ public class RemoteConfigTest {
     }
     assertEquals("[native.example.com][blocked.example.com][noscan.example.com][home.example.com]", lists());
     UrlConfig info = RemoteConfig.appInfo;
-    assertEquals(json.getJSONObject("app").toString(), new JSONObject().put("image", info.urlSecondary)
-        .put("title", info.urlTertiary).put("url", info.urlPrimary).toString());
+    assertEquals(json.getJSONObject("app").toString(), new JSONObject().put("image", info.imageUrl)
+        .put("title", info.title).put("url", info.url).toString());
     assertEquals("Google", web.googleTextView.getText().toString());
     assertNotNull(web.googleImageView.getDrawable());
   }
