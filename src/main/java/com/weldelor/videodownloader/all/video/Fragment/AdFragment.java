@@ -43,9 +43,9 @@ public class AdFragment extends Fragment {
      * The fragment must be attached, because the builder uses getActivity(). Any failure while
      * setting up the request is swallowed silently.
      */
-    public void loadNativeAd(final int containerId, final int layoutId, String and) {
+    public void loadNativeAd(final int containerId, final int layoutId, String adUnitId) {
         try {
-            final AdLoader.Builder builder = new AdLoader.Builder(getActivity(), and);
+            final AdLoader.Builder builder = new AdLoader.Builder(getActivity(), adUnitId);
 
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override

@@ -217,14 +217,14 @@ public class AgentWebFragment extends AdFragment {
                 initialUrl = AppUtils.normalizeUrl(initialUrl);
             }
             if (AppUtils.isUrl(initialUrl)) {
-                loadUrl2(initialUrl);
+                loadUrl(initialUrl);
             }
         }
 
     }
 
     /**
-     * Called from the first loadUrl2 rather than from onViewCreated, so the home screen appears
+     * Called from the first loadUrl rather than from onViewCreated, so the home screen appears
      * without a WebView.
      */
     private void initAgentWeb(String url) {
@@ -385,7 +385,7 @@ public class AgentWebFragment extends AdFragment {
                 url = SearchUrlBuilder.buildSearchUrl(searchKey);
             }
         }
-        loadUrl2(url);
+        loadUrl(url);
     }
 
     private void updateGoogleAccount() {
@@ -509,7 +509,7 @@ public class AgentWebFragment extends AdFragment {
             pendingLogoUrl = url;
             showAd(logoAd);
         } else {
-            loadUrl2(url);
+            loadUrl(url);
         }
     }
 
@@ -644,7 +644,7 @@ public class AgentWebFragment extends AdFragment {
     public void onDestroyView() {
         if (this.agentWeb != null) {
             this.agentWeb.getWebLifeCycle().onDestroy();
-            // The next view's first loadUrl2 builds a new web view in its own webFrame.
+            // The next view's first loadUrl builds a new web view in its own webFrame.
             this.agentWeb = null;
         }
         // Pairs with the registration in onViewCreated.
@@ -734,7 +734,7 @@ public class AgentWebFragment extends AdFragment {
     };
 
 
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if (agentWeb == null) {
             return false;
         }
@@ -757,7 +757,7 @@ public class AgentWebFragment extends AdFragment {
         }
     }
 
-    public void goForward2() {
+    public void goForward() {
         if (agentWeb == null) {
             return;
         }
@@ -788,7 +788,7 @@ public class AgentWebFragment extends AdFragment {
 
     }
 
-    public void loadUrl2(final String url) {
+    public void loadUrl(final String url) {
         // 如果是跳转应用市场，就不走内联加载了
         if (!TextUtils.isEmpty(url) && url.contains("market://details?id=")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -918,14 +918,14 @@ public class AgentWebFragment extends AdFragment {
                     }
                 });
             }
-            loadAd2(downloadAd);
+            loadAd(downloadAd);
         } catch (Throwable e) {
 
         }
 
     }
 
-    private void loadAd2(InterstitialAd interstitialAd) {
+    private void loadAd(InterstitialAd interstitialAd) {
         interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("").build());
     }
 
@@ -991,7 +991,7 @@ public class AgentWebFragment extends AdFragment {
                     public void onAdClosed() {
                         super.onAdClosed();
                         initClickAd();
-                        loadUrl2(pendingLogoUrl);
+                        loadUrl(pendingLogoUrl);
                     }
 
                     @Override
@@ -1006,7 +1006,7 @@ public class AgentWebFragment extends AdFragment {
                     }
                 });
             }
-            loadAd2(logoAd);
+            loadAd(logoAd);
         } catch (Throwable e) {
         }
 

@@ -176,7 +176,7 @@ public class MainActivity extends AdActivity
       this.webFragment.showHome();
       return;
     case R.id.layout_go:
-      this.webFragment.goForward2();
+      this.webFragment.goForward();
       return;
     case R.id.layout_back:
       this.webFragment.goBack();
@@ -200,7 +200,7 @@ public class MainActivity extends AdActivity
       layout.closeDrawer(8388611);
       return;
     }
-    if (this.webFragment.canGoBack2())
+    if (this.webFragment.canGoBack())
     {
       this.webFragment.goBack();
       return;
@@ -247,7 +247,7 @@ public class MainActivity extends AdActivity
     super.onActivityResult(requestCode, resultCode, data);
     // TipsActivity returns 1 when its demo button is pressed
     if ((requestCode == 1) && (resultCode == 1))
-      this.webFragment.loadUrl2(LookupKeys.decode(AdConfig.encodedDemoUrl));
+      this.webFragment.loadUrl(LookupKeys.decode(AdConfig.encodedDemoUrl));
   }
 
   @Override
@@ -261,7 +261,7 @@ public class MainActivity extends AdActivity
     else if (itemId == R.id.nav_help)
       startActivityForResult(new Intent(this, TipsActivity.class), 1);
     else if (itemId == R.id.nav_demo)
-      this.webFragment.loadUrl2(LookupKeys.decode(AdConfig.encodedDemoUrl));
+      this.webFragment.loadUrl(LookupKeys.decode(AdConfig.encodedDemoUrl));
     ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(8388611);
     return true;
   }

@@ -21,8 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class RedirectVideoLoader extends BaseExtractor {
     @Override
-    public void extract(final String url, final String userAgent, final ResultCallback callback) {
-        super.extract(url, userAgent, callback);
+    public void extract(final String url, final String title, final ResultCallback callback) {
+        super.extract(url, title, callback);
         // each url is requested only once
         if (requestedUrls.contains(url)) {
             return;
@@ -51,8 +51,8 @@ public class RedirectVideoLoader extends BaseExtractor {
                                     String mLink = URLDecoder.decode(patternMatchResult.group(1), "UTF-8");
 
                                     String tempNum = "...";
-                                    // A random suffix from 0 to 99 is appended to the user agent.
-                                    VideoModel videoModel = new VideoModel(mLink, url, userAgent + (new Random().nextInt(100)), "mp4", tempNum);
+                                    // A random suffix from 0 to 99 is appended to the title.
+                                    VideoModel videoModel = new VideoModel(mLink, url, title + (new Random().nextInt(100)), "mp4", tempNum);
                                     videoModels.add(videoModel);
                                     break;
                                 }

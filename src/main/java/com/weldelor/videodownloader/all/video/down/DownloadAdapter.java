@@ -223,7 +223,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    public void attachListeners() {
+    public void unRegister() {
         for (DownloadTask task : OkDownload.getInstance().getTaskMap().values()) {
             task.unRegister(taskTag(task));
         }

@@ -138,7 +138,7 @@ public class DownloadAllActivity extends BaseActivity implements XExecutor.OnAll
     protected void onDestroy() {
         super.onDestroy();
         downloadManager.removeOnAllTaskEndListener(this);
-        adapter.attachListeners();
+        adapter.unRegister();
     }
     @Override
     protected void onResume() {

@@ -47,7 +47,7 @@ public class DownloadFinishActivity extends BaseActivity implements XExecutor.On
     protected void onDestroy() {
         super.onDestroy();
         downloadManager.removeOnAllTaskEndListener(this);
-        adapter.attachListeners();
+        adapter.unRegister();
     }
 
     @Override

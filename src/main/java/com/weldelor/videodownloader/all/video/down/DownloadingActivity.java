@@ -44,7 +44,7 @@ public class DownloadingActivity extends BaseActivity implements XExecutor.OnAll
     protected void onDestroy() {
         super.onDestroy();
         downloadManager.removeOnAllTaskEndListener(this);
-        adapter.attachListeners();
+        adapter.unRegister();
     }
 
     @Override

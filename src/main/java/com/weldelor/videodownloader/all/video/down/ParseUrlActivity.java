@@ -335,7 +335,7 @@ public class ParseUrlActivity extends BaseActivity {
      * When videos are already listed, a failure keeps them visible and only offers load-more
      * again. The toast is shown in both cases.
      */
-    private void showParseError(String Url) {
+    private void showParseError(String url) {
         hideLoading();
         if (videoList == null || videoList.size() == 0) {
             headerView.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class PermissionHelper {
     @AfterPermissionGranted(1)
-    public static boolean methodRequiresTwoPermission(Activity activity) {
+    public static boolean checkStoragePermissions(Activity activity) {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(activity, perms)) {
             // Already have permission, do the thing

@@ -113,7 +113,7 @@ public class AgentWebFragmentTest {
 
     // a page loads and its resources arrive, as the WebView reports them
     void open(String url) {
-        f.loadUrl2(url);
+        f.loadUrl(url);
         client().onLoadResource(web(), "http://127.0.0.1:1/s.css");
         idle();
     }
@@ -180,7 +180,7 @@ public class AgentWebFragmentTest {
         start(null);
         click(R.id.layout_file);
         assertEquals(DownloadAllActivity.class.getName(), next());
-        f.loadUrl2("http://a.example/");
+        f.loadUrl("http://a.example/");
         ShadowWebView w = shadowOf(web());
         w.pushEntryToHistory("http://a.example/");
         w.pushEntryToHistory("http://b.example/");
@@ -376,7 +376,7 @@ public class AgentWebFragmentTest {
         assertEquals(TipsActivity.class.getName(), r.intent.getComponent().getClassName());
         shadowOf(a).receiveResult(r.intent, 1, null);
         assertEquals(AdConfig.encodedDemoUrl, loaded());
-        f.loadUrl2("http://x.example/");
+        f.loadUrl("http://x.example/");
         nav.performIdentifierAction(R.id.nav_demo, 0);
         assertEquals(AdConfig.encodedDemoUrl, loaded());
         assertNotNull(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings));

@@ -64,7 +64,7 @@ public class MainActivityTest {
     return r.requestCode + Arrays.toString(r.requestedPermissions);
   }
 
-  // start asks for storage (code 1), answers reach the callbacks; methodRequiresTwoPermission
+  // start asks for storage (code 1), answers reach the callbacks; checkStoragePermissions
   @Test
   public void storagePermission() {
     Main a = Robolectric.buildActivity(Main.class).setup().get();
@@ -72,9 +72,9 @@ public class MainActivityTest {
     a.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, new int[]{0, -1});
     assertEquals("granted 1[" + WRITE_EXTERNAL_STORAGE + "] denied 1[" + READ_EXTERNAL_STORAGE + "]", a.heard);
     shadowOf(a.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-    assertFalse(PermissionHelper.methodRequiresTwoPermission(a));
+    assertFalse(PermissionHelper.checkStoragePermissions(a));
     assertEquals("1[" + READ_EXTERNAL_STORAGE + ", " + WRITE_EXTERNAL_STORAGE + "]", asked(a));
     shadowOf(a.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
-    assertTrue(PermissionHelper.methodRequiresTwoPermission(a));
+    assertTrue(PermissionHelper.checkStoragePermissions(a));
   }
 }
