@@ -97,7 +97,7 @@ public class AdFragment extends Fragment {
             try {
                 // containerId must be a FrameLayout in this fragment's view. It is made visible
                 // only when an ad arrives.
-                frameLayout = (FrameLayout) rootView.findViewById(containerId);
+                frameLayout = rootView.findViewById(containerId);
                 frameLayout.setVisibility(View.VISIBLE);
                 // The layout's root must be a UnifiedNativeAdView or the cast throws and nothing
                 // is added. Inflating with a null parent ignores the root's layout_ attributes.
@@ -117,7 +117,7 @@ public class AdFragment extends Fragment {
      */
     public static void populateAdView(UnifiedNativeAd nativeContentAd, UnifiedNativeAdView adView) {
         try {
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             if (mediaView != null) {
                 adView.setMediaView(mediaView);
             }

@@ -413,13 +413,13 @@ public class AgentWebFragment extends AdFragment {
             demoTextView.setVisibility(View.VISIBLE);
         }
 
-        googleImageView = (ImageView) view.findViewById(R.id.imageview_google);
-        googleTextView = (TextView) view.findViewById(R.id.textview_google);
+        googleImageView = view.findViewById(R.id.imageview_google);
+        googleTextView = view.findViewById(R.id.textview_google);
         homeLayout = view.findViewById(R.id.layout_home);
-        this.searchEditText = (EditText) view.findViewById(R.id.edittext_search);
-        this.menuImageView = (ImageView) view.findViewById(R.id.imageview_menu);
-        this.searchTextView = (TextView) view.findViewById(R.id.textview_search);
-        this.clearButton = (ImageView) view.findViewById(R.id.button_clear);
+        this.searchEditText = view.findViewById(R.id.edittext_search);
+        this.menuImageView = view.findViewById(R.id.imageview_menu);
+        this.searchTextView = view.findViewById(R.id.textview_search);
+        this.clearButton = view.findViewById(R.id.button_clear);
 
         this.searchTextView.setOnClickListener(clickListener);
         this.clearButton.setOnClickListener(clickListener);

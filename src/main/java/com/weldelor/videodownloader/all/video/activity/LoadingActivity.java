@@ -64,7 +64,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void initProgressBar() {
         setContentView(R.layout.activity_loading_layout);
-        progressBar = (NumberProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         // At 4 units per 40 ms tick, progress reaches 700 at tick 175 (about 7 s). Tick 176 gives
         // 704, so MainActivity opens after roughly 7 s if no ad is shown.
         this.progressBar.setMax(700);

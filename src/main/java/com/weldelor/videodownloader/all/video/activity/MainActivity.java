@@ -193,7 +193,7 @@ public class MainActivity extends AdActivity
   @Override
   public void onBackPressed()
   {
-    DrawerLayout layout = (DrawerLayout)findViewById(R.id.drawer_layout);
+    DrawerLayout layout = findViewById(R.id.drawer_layout);
     // 8388611 is Gravity.START, the edge the drawer is attached to.
     if (layout.isDrawerOpen(8388611))
     {
@@ -217,9 +217,9 @@ public class MainActivity extends AdActivity
 
   private void setupDrawer()
   {
-    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    this.drawerLayout = ((DrawerLayout)findViewById(R.id.drawer_layout));
+    this.drawerLayout = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     this.drawerLayout.addDrawerListener(toggle);
     toggle.syncState();
@@ -464,7 +464,7 @@ public class MainActivity extends AdActivity
     View dialogView = LayoutInflater.from(context).inflate(R.layout.appback_layout, null);
     if (this.nativeAd != null)
     {
-      FrameLayout adContainer = (FrameLayout)dialogView.findViewById(R.id.native_ad_container);
+      FrameLayout adContainer = dialogView.findViewById(R.id.native_ad_container);
       UnifiedNativeAdView adView = (UnifiedNativeAdView)getLayoutInflater().inflate(R.layout.adm_native_back_unfied, null);
       populateAdView(this.nativeAd, adView);
       adContainer.addView(adView);

@@ -3,7 +3,6 @@ package com.weldelor.videodownloader.all.video.adm;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.weldelor.videodownloader.all.video.R;
 
@@ -16,7 +15,7 @@ public class AdmbItemViewHolder extends RecyclerView.ViewHolder {
     public AdmbItemViewHolder(View view) {
         super(view);
         adView = (UnifiedNativeAdView) view;
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setIconView(adView.findViewById(R.id.adm_con));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));

@@ -217,7 +217,7 @@ public class ParseUrlActivity extends BaseActivity {
      */
     private void setupLoadingAnimation() {
         loadingAnimator = ObjectAnimator.ofFloat(loadingIV, "rotation", 0, 360);
-        loadingAnimator.setDuration((long) 650);
+        loadingAnimator.setDuration(650);
         loadingAnimator.setInterpolator(new LinearInterpolator());
         loadingAnimator.setRepeatCount(-1);
         loadingAnimator.setRepeatMode(1);

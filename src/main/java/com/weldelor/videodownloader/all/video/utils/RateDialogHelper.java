@@ -81,7 +81,7 @@ public class RateDialogHelper {
             @Override
             public void onClick(View view) {
                 float rating;
-                SimpleRatingBar starsView = (SimpleRatingBar) dialog.findViewById(R.id.ratingbar);
+                SimpleRatingBar starsView = dialog.findViewById(R.id.ratingbar);
                 rating = starsView.getRating();
 
                 // With no rating, the dialog stays open and prompting is not disabled.
