@@ -345,8 +345,8 @@ public class AgentWebFragment extends AdFragment {
                 }
             };
             thread.start();
-        } catch (Throwable ignored) {
-            AdLogger.log(ignored);
+        } catch (Throwable e) {
+            AdLogger.log(e);
         }
     }
 
@@ -405,9 +405,7 @@ public class AgentWebFragment extends AdFragment {
 
     protected void initViews(View view) {
 
-        long curTime = System.currentTimeMillis();
-        long relaseTime = AdConfig.reviewDeadline;
-        // Shows the demo link once the current time is past releaseTime. onResume later sets its
+        // Shows the demo link once the current time is past reviewDeadline. onResume later sets its
         // visibility from key_click_demo alone.
         if (System.currentTimeMillis() > AdConfig.reviewDeadline) {
             demoTextView.setVisibility(View.VISIBLE);
@@ -599,7 +597,7 @@ public class AgentWebFragment extends AdFragment {
             public void afterTextChanged(Editable s) {
                 // Spaces are ignored only when deciding whether to show the clear button. The text
                 // itself is not changed.
-                String key = String.valueOf(s.toString()).replace(" ", "");
+                String key = s.toString().replace(" ", "");
                 if (key.length() > 0) {
                     AgentWebFragment.this.clearButton.setVisibility(View.VISIBLE);
                 } else {

@@ -45,7 +45,6 @@ public class ExitActivity extends AppCompatActivity {
                 super.run();
                 try {
                     Thread.sleep(1200);
-                    Message msg = new Message();
                     exitHandler.sendEmptyMessage(0);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -39,10 +39,6 @@ public class RedirectVideoLoader extends BaseExtractor {
                             if (TextUtils.isEmpty(htmlResult)) {
                                 return;
                             }
-
-                            if (TextUtils.isEmpty(htmlResult)) {
-                                return;
-                            }
                                 // The lazy group stops at the first closing quote. The captured
                                 // src is URL-encoded, hence the UTF-8 decode.
                                 String regular = "href=\"/video_redirect/\\?src=(.*?)\"";
@@ -50,9 +46,8 @@ public class RedirectVideoLoader extends BaseExtractor {
                                 while (patternMatchResult.find()) {
                                     String mLink = URLDecoder.decode(patternMatchResult.group(1), "UTF-8");
 
-                                    String tempNum = "...";
                                     // A random suffix from 0 to 99 is appended to the title.
-                                    VideoModel videoModel = new VideoModel(mLink, url, title + (new Random().nextInt(100)), "mp4", tempNum);
+                                    VideoModel videoModel = new VideoModel(mLink, url, title + (new Random().nextInt(100)), "mp4", "...");
                                     videoModels.add(videoModel);
                                     break;
                                 }

@@ -45,17 +45,14 @@ public class VideoUrlParser extends BaseExtractor {
                         PatternMatchResult m = Pattern.compile(VideoUrlParser.this.mediaPattern)
                                 .matcher(str);
                         if (m.find()) {
-                            String finalUrl = url;
-
                             // For example, a capture of "videoUrl":"a","quality":"720" becomes
                             // [{"videoUrl":"a","quality":"720"}].
                             String jsonStr = "[{" + m.group(1) + "}]";
-                            System.out.println("test");
                             JSONArray slices = new JSONArray(jsonStr);
                             if (slices != null) {
                                 for (int i = 0; i < slices.length(); i++) {
                                     JSONObject sliceJson = slices.optJSONObject(i);
-                                    models.add(new VideoModel(sliceJson.optString("videoUrl"), finalUrl, title,
+                                    models.add(new VideoModel(sliceJson.optString("videoUrl"), url, title,
                                             sliceJson.optString("format"),
                                             sliceJson.optString("quality")));
                                 }

@@ -363,7 +363,6 @@ public class ParseUrlActivity extends BaseActivity {
      * supplied list is shown instead of being parsed again.
      */
     public boolean isSupportedUrl(String website) {
-        boolean rtn = false;
         if (!TextUtils.isEmpty(website)) {
             if (isFirstSiteUrl(website)) {
                 return true;
@@ -387,7 +386,7 @@ public class ParseUrlActivity extends BaseActivity {
                 return true;
             }
         }
-        return rtn;
+        return false;
     }
 
 

@@ -130,7 +130,6 @@ public class RateDialogHelper {
     public AlertDialog buildRateDialog(Activity context, String title, String message, String rate_button) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.rate_content, null);
-        SimpleRatingBar starsView = (SimpleRatingBar) v.findViewById(R.id.ratingbar);
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(v)
