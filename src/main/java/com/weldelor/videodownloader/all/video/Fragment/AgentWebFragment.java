@@ -228,9 +228,9 @@ public class AgentWebFragment extends AdFragment {
      * without a WebView.
      */
     private void initAgentWeb(String url) {
-        // In the layout params, -1 is MATCH_PARENT, so the web view fills webFrame.
+        // The web view fills webFrame.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webFrame, -1, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webFrame, -1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(-1, 3)
                 .setWebViewClient(webViewClient)
                 .setWebChromeClient(webChromeClient)

@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -97,7 +98,7 @@ public class MainActivity extends AdActivity
     Intent intent = getIntent();
     if (intent != null)
     {
-      String text = intent.getStringExtra("android.intent.extra.TEXT");
+      String text = intent.getStringExtra(Intent.EXTRA_TEXT);
       if (!TextUtils.isEmpty(text))
         return text;
     }
@@ -194,10 +195,9 @@ public class MainActivity extends AdActivity
   public void onBackPressed()
   {
     DrawerLayout layout = findViewById(R.id.drawer_layout);
-    // 8388611 is Gravity.START, the edge the drawer is attached to.
-    if (layout.isDrawerOpen(8388611))
+    if (layout.isDrawerOpen(Gravity.START))
     {
-      layout.closeDrawer(8388611);
+      layout.closeDrawer(Gravity.START);
       return;
     }
     if (this.webFragment.canGoBack())
@@ -205,9 +205,8 @@ public class MainActivity extends AdActivity
       this.webFragment.goBack();
       return;
     }
-    // 8 is View.GONE. A hidden home view means a web page is showing, so back returns to home
-    // first.
-    if (this.webFragment.homeLayout.getVisibility() == 8)
+    // A hidden home view means a web page is showing, so back returns to home first.
+    if (this.webFragment.homeLayout.getVisibility() == View.GONE)
     {
       this.webFragment.showHome();
       return;
@@ -262,7 +261,7 @@ public class MainActivity extends AdActivity
       startActivityForResult(new Intent(this, TipsActivity.class), 1);
     else if (itemId == R.id.nav_demo)
       this.webFragment.loadUrl(LookupKeys.decode(AdConfig.encodedDemoUrl));
-    ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+    ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
     return true;
   }
 
@@ -292,8 +291,8 @@ public class MainActivity extends AdActivity
     Intent intent;
     MobclickAgent.onEvent(this, "shareapp");
     intent = new Intent();
-    intent.setAction("android.intent.action.SEND");
-    intent.putExtra("android.intent.extra.TEXT", text);
+    intent.setAction(Intent.ACTION_SEND);
+    intent.putExtra(Intent.EXTRA_TEXT, text);
     intent.setType("text/plain");
     try
     {

@@ -373,33 +373,33 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String totalSize = Formatter.formatFileSize(context, progress.totalSize);
             downloadSize.setText(currentSize + "/" + totalSize);
             switch (progress.status) {
-                case 0:
+                case Progress.NONE:
                     netSpeed.setText(context.getString(R.string.download_stop));
                     pauseBtn.setImageResource(R.mipmap.icon_pause_r);
                     pbProgress.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case Progress.WAITING:
                     pbProgress.setVisibility(View.VISIBLE);
                     netSpeed.setText(context.getString(R.string.download_wait));
                     pauseBtn.setImageResource(R.mipmap.icon_wait);
                     break;
-                case 2:
+                case Progress.LOADING:
                     pbProgress.setVisibility(View.VISIBLE);
                     String speed = Formatter.formatFileSize(context, progress.speed);
                     netSpeed.setText(String.format("%s/s", speed));
                     pauseBtn.setImageResource(R.mipmap.icon_pause);
                     break;
-                case 3:
+                case Progress.PAUSE:
                     netSpeed.setText(context.getString(R.string.download_pause));
                     pauseBtn.setImageResource(R.mipmap.icon_pause_r);
                     pbProgress.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case Progress.ERROR:
                     netSpeed.setText(context.getString(R.string.download_error));
                     pbProgress.setVisibility(View.VISIBLE);
                     pauseBtn.setImageResource(R.mipmap.icon_try_again);
                     break;
-                case 5:
+                case Progress.FINISH:
                     netSpeed.setText(context.getString(R.string.download_finish));
                     pauseBtn.setImageResource(R.mipmap.icon_finish);
                     pbProgress.setVisibility(View.GONE);
@@ -427,17 +427,17 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             Progress progress = task.progress;
 
-            // Statuses 0, 3 and 4 make the same call, and 2 makes another. Statuses 1 and 5 only
-            // refresh the row.
+            // NONE, PAUSE and ERROR make the same call, and LOADING makes another. WAITING and
+            // FINISH only refresh the row.
             switch (progress.status) {
-                case 0:
+                case Progress.NONE:
                     task.start();
                     break;
-                case 3:
-                case 4:
+                case Progress.PAUSE:
+                case Progress.ERROR:
                     task.start();
                     break;
-                case 2:
+                case Progress.LOADING:
                     task.pause();
                     break;
             }

@@ -1,5 +1,6 @@
 package com.weldelor.videodownloader.all.video.down;
 
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -108,16 +109,15 @@ public class DownloadAllActivity extends BaseActivity implements XExecutor.OnAll
                     String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT); // 视频高度
                     String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // 视频宽度
                     retr.release();
-                    // orientation values: 1 = portrait, 0 = landscape
                     if(Integer.parseInt(height)>Integer.parseInt(width)){
                         // Taller than wide, e.g. 1920 high by 1080 wide, sets portrait for both
                         // fullscreen and normal mode.
-                        Jzvd.FULLSCREEN_ORIENTATION = 1;
-                        Jzvd.NORMAL_ORIENTATION = 1;
+                        Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     }else{
                         // Wider or square, e.g. 1080 high by 1920 wide, sets landscape fullscreen;
                         // NORMAL_ORIENTATION keeps its previous value.
-                        Jzvd.FULLSCREEN_ORIENTATION = 0;
+                        Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }
 
                 }catch (Throwable e){

@@ -1,6 +1,7 @@
 package com.weldelor.videodownloader.all.video.down;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -212,15 +213,15 @@ public class ParseUrlActivity extends BaseActivity {
     }
 
     /**
-     * One full turn every 650 ms at constant speed. Repeat count -1 means infinite, and mode 1
-     * restarts from 0 degrees each time.
+     * One full turn every 650 ms at constant speed, repeated forever, each turn restarting from 0
+     * degrees.
      */
     private void setupLoadingAnimation() {
         loadingAnimator = ObjectAnimator.ofFloat(loadingIV, "rotation", 0, 360);
         loadingAnimator.setDuration(650);
         loadingAnimator.setInterpolator(new LinearInterpolator());
-        loadingAnimator.setRepeatCount(-1);
-        loadingAnimator.setRepeatMode(1);
+        loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        loadingAnimator.setRepeatMode(ValueAnimator.RESTART);
     }
 
     // Asks the server for the videos of the given page.
