@@ -233,8 +233,8 @@ public class ParseUrlActivity extends BaseActivity {
             String baseUrl = AdConfig.parseUrl;
             String encrypted = Md5Utils.encrypt(url, LookupKeys.decode(AdConfig.encryptKey));
             showLoading();
-            String api = LookupKeys.decode("wwwparw");
-            OkGo.<String>post(baseUrl).tag(this).params(api, encrypted).execute(new StringCallback() {
+            String paramName = LookupKeys.decode("wwwparw");
+            OkGo.<String>post(baseUrl).tag(this).params(paramName, encrypted).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     hideLoading();
